@@ -1,0 +1,232 @@
+package roses.diffusion;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.channels.FileChannel;
+import java.sql.SQLException;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import javax.xml.stream.XMLOutputFactory;
+import javax.xml.stream.XMLStreamException;
+import javax.xml.stream.XMLStreamWriter;
+
+import roses.catalog.Catalog;
+import roses.common.Annotation;
+import roses.common.Item;
+import roses.common.Properties;
+import roses.interfaceEvaluationDiffusion.ItemsToPublish;
+import roses.interfaceEvaluationDiffusion.Packet;
+
+/**
+ * Writes all new items of each publication into an RSS file.
+ */
+public class XMLOutputter extends Outputter
+{
+
+	private XMLOutputter()
+	{
+		super();
+	}
+
+	/**
+	 * Returns the shared instance, creating it on the first call.
+	 */
+	public static Outputter getInstance()
+	{
+		if (outputter == null)
+			outputter = new XMLOutputter();
+
+		return outputter;
+	}
+
+	@Override
+	public void run()
+	{
+		ItemsToPublish itemsToPublish = ItemsToPublish.getInstance();
+		Map<Integer, FileOutputStream> map = new HashMap<Integer, FileOutputStream>();
+
+		// Trailing slash so the publication name can be appended directly to form the file path.
+		String directory = Properties.getInstance().getOutputterDirectory() + "/";
+
+		XMLOutputFactory xof = XMLOutputFactory.newInstance();
+
+		Catalog catalog = null;
+		try {
+			catalog = Catalog.getInstance();
+		} catch (IllegalAccessException e1) {
+			e1.printStackTrace();
+		} catch (InstantiationException e1) {
+			e1.printStackTrace();
+		} catch (ClassNotFoundException e1) {
+			e1.printStackTrace();
+		}
+		
+		try {
+			catalog.connectOutputter();
+		} catch (SQLException e1) {
+			e1.printStackTrace();
+		}
+			
+		while (!stopRequested) {
+			// Sleeps one second
+			try {
+				// An interrupt only cuts the pause short; the loop ends solely through
+				// stopRequested.
+				Thread.sleep(1000);
+			} catch (InterruptedException e) {
+			}
+
+			try {
+				Packet packet;
+				
+				// If nothing to publish, iterates a new cycle
+				if ((packet = itemsToPublish.poll()) == null)
+					continue;
+				
+				int publicationId = packet.getPublicationId();
+				String[] publicationData = null;
+				
+				try {
+					publicationData = catalog.getPublicationData(publicationId);
+				} catch (SQLException e) {
+					e.printStackTrace();
+				}
+				
+				String publicationName = publicationData[0];
+				
+				List<Item> items = packet.getItems();
+
+				// One stream per publication stays open across cycles and is closed only after the
+				// loop stops.
+				FileOutputStream fos = map.get(publicationId);
+
+				if (fos == null) {
+
+					File file = new File(directory + publicationName
+							+ Properties.getInstance().getOutputterFormat());
+
+					fos = new FileOutputStream(file, file.exists());
+
+					map.put(publicationId, fos);
+					
+					XMLStreamWriter printWriter = xof.createXMLStreamWriter(
+							fos, "iso-8859-1");
+										
+					// The first packet for a publication writes the RSS skeleton: declaration,
+					// stylesheet instruction and an empty channel.
+					printWriter.writeStartDocument("iso-8859-1", "1.0"); // <?xml
+																			// version...
+					printWriter.writeProcessingInstruction(
+							"xml-stylesheet",
+							"href='" + Properties.getInstance().getOutputterXSL() + "' type='text/xsl'"); // <?xml-stylesheet
+																// href=...
+					printWriter.writeStartElement("rss"); // <rss>
+					printWriter.setPrefix("dc", "http://purl.org/dc/elements/1.1/");
+					printWriter.writeAttribute("version", "2.0"); 
+					printWriter.writeStartElement("channel"); // <channel>
+					printWriter.writeStartElement("title"); // <title>
+					printWriter.writeEndElement(); // </title>
+					printWriter.writeStartElement("link");
+					printWriter.writeEndElement();
+					printWriter.writeStartElement("description"); // <description>
+				
+					printWriter.writeEndElement(); // </description>
+					// These two end tags produce "</channel></rss>", 10 + 6 = 16 bytes, the tail
+					// that later writes back over.
+					printWriter.writeEndElement(); // </channel>
+					printWriter.writeEndElement(); // </rss>
+					printWriter.flush();
+					// Closing a StAX writer leaves the underlying stream open, so fos remains
+					// usable below.
+					printWriter.close();
+				}
+
+				// Pushes any pending bytes before the channel size is read, so the size reflects
+				// the full file.
+				fos.flush();
+
+				FileChannel fch = fos.getChannel();
+
+				// Positions the cursor before the closing "</channel></rss>"
+				fch = fch.position(fch.size() - 16);
+
+				// A fresh writer with no start document emits bare item fragments at the
+				// repositioned cursor, overwriting the old closing tags.
+				XMLStreamWriter printWriter = xof.createXMLStreamWriter(fos,
+						"iso-8859-1");
+
+				for (Item item : items) {
+					printWriter.writeStartElement("item"); // <item>
+					printWriter.writeStartElement("title"); // <title>
+					printWriter.writeCharacters(item.getTitle());
+					printWriter.writeEndElement(); // </title>
+					printWriter.writeStartElement("link"); // <link>
+					printWriter.writeCharacters(item.getLink());
+					printWriter.writeEndElement(); // </link>
+					printWriter.writeStartElement("description"); // <description>
+					// The description holds the CDATA text followed by an annotations element, so
+					// it has mixed content.
+					printWriter.writeCData(item.getDescription());
+					
+					printWriter.writeStartElement("annotations"); // <annotations>
+					for (Annotation annotation : item.getAnnotations()){
+						printWriter.writeStartElement("item"); // <item>
+						printWriter.writeStartElement("title"); // <title>
+						printWriter.writeCharacters(annotation.item.getTitle());
+						printWriter.writeEndElement(); // </title>
+						printWriter.writeStartElement("score"); // <score>
+						printWriter.writeCharacters(Float.toString(annotation.score));
+						printWriter.writeEndElement(); // </score>									
+						printWriter.writeStartElement("link"); // <link>
+						printWriter.writeCharacters(annotation.item.getLink());
+						printWriter.writeEndElement(); // </link>
+						printWriter.writeStartElement("description"); // <description>
+						printWriter.writeCData(annotation.item.getDescription());
+						printWriter.writeEndElement(); // </description>
+						printWriter.writeStartElement("pubdate"); // <pubdate>
+						printWriter.writeCharacters(annotation.item.getPubDate().toString());
+						printWriter.writeEndElement(); // </pubdate>
+						printWriter.writeEndElement(); // </item>
+					}
+					printWriter.writeEndElement(); // </annotations>
+					printWriter.writeEndElement(); // </description>
+					
+					printWriter.writeStartElement("pubdate"); // <pubdate>
+					printWriter.writeCharacters(item.getPubDate().toString());
+					printWriter.writeEndElement(); // </pubdate>
+					printWriter.writeEndElement(); // </item>
+				}
+
+				printWriter.flush();
+				printWriter.close();
+				
+				// Restores the 16-byte closing tail, keeping the file complete between packets.
+				// The tags are ASCII, so the byte count matches the character count.
+				fos.write(new String("</channel></rss>").getBytes());
+				fos.flush();
+
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
+			} catch (XMLStreamException e) {
+				e.printStackTrace();
+			}
+		}
+
+		// Streams are closed here only, once stopRequested ends the loop.
+		Collection<FileOutputStream> fileoss = map.values();
+
+		for (FileOutputStream fos : fileoss) {
+			try {
+				fos.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+}

@@ -1,0 +1,8 @@
+package roses.evaluation.operators.predicates;
+
+/**
+ * JoinAtoms.
+ */
+public interface JoinAtom extends JoinPredicate {
+
+}

@@ -1,0 +1,7 @@
+package roses.evaluation.operators.predicates;
+
+/**
+ * Marker type for window clauses such as TimeBasedWindowPredicate.
+ */
+public interface WindowPredicate extends Predicate {
+}
