@@ -4,12 +4,11 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.PrintWriter;
-import java.lang.management.ManagementFactory;
-import java.lang.management.ThreadMXBean;
 import java.util.ArrayList;
 import java.util.List;
 
 import roses.common.Properties;
+import roses.common.TimeGetter;
 import roses.diffusion.Outputter;
 import roses.emulator.FeedEmulator;
 import roses.evaluation.Dispatcher;
@@ -163,11 +162,11 @@ public class ExperienceReplayer {
 
 		// Start readings are taken system then user, and end readings user then system, so each
 		// span encloses the other. Both count only the current thread, in nanoseconds.
-		startSteinerSystemTime = getSystemTime();
-		startSteinerUserTime = getUserTime();
+		startSteinerSystemTime = TimeGetter.getSystemTime();
+		startSteinerUserTime = TimeGetter.getUserTime();
 		manager.steinerFactorization(normalFormGraph);
-		steinerUserTime = getUserTime() - startSteinerUserTime;
-		steinerSystemTime = getSystemTime() - startSteinerSystemTime;
+		steinerUserTime = TimeGetter.getUserTime() - startSteinerUserTime;
+		steinerSystemTime = TimeGetter.getSystemTime() - startSteinerSystemTime;
 
 		ExperienceReplayer.printWriter.println(queryNumber + " "
 				+ maxConjunctionNumber + " " + steinerUserTime + " "
@@ -187,42 +186,17 @@ public class ExperienceReplayer {
 		System.out.println("queries parsed and internal rep created!");
 
 		long startNormalizeSystemTime, startNormalizeUserTime, normalizeUserTime, normalizeSystemTime;
-		startNormalizeSystemTime = getSystemTime();
-		startNormalizeUserTime = getUserTime();
+		startNormalizeSystemTime = TimeGetter.getSystemTime();
+		startNormalizeUserTime = TimeGetter.getUserTime();
 		manager.normalize(publications);
-		normalizeUserTime = getUserTime() - startNormalizeUserTime;
-		normalizeSystemTime = getSystemTime() - startNormalizeSystemTime;
+		normalizeUserTime = TimeGetter.getUserTime() - startNormalizeUserTime;
+		normalizeSystemTime = TimeGetter.getSystemTime() - startNormalizeSystemTime;
 
 		ExperienceReplayer.printWriter.println(queryNumber + " "
 				+ maxConjunctionNumber + " " + normalizeUserTime + " "
 				+ normalizeSystemTime);
 		ExperienceReplayer.printWriter.flush();
 		System.out.println("----------");
-	}
-
-	/** Get CPU time in nanoseconds. */
-	public static long getCpuTime() {
-		ThreadMXBean bean = ManagementFactory.getThreadMXBean();
-		return bean.isCurrentThreadCpuTimeSupported() ? bean
-				.getCurrentThreadCpuTime() : 0L;
-	}
-
-	/** Get user time in nanoseconds. */
-	public static long getUserTime() {
-		ThreadMXBean bean = ManagementFactory.getThreadMXBean();
-		return bean.isCurrentThreadCpuTimeSupported() ? bean
-				.getCurrentThreadUserTime() : 0L;
-	}
-
-	/** Get system time in nanoseconds. */
-	public static long getSystemTime() {
-		// Derived as CPU minus user time: 5,000,000 ns CPU and 3,000,000 ns user give 2,000,000
-		// ns. All three helpers return 0 when thread CPU time is unsupported, which makes every
-		// measured duration 0.
-		ThreadMXBean bean = ManagementFactory.getThreadMXBean();
-		return bean.isCurrentThreadCpuTimeSupported() ? (bean
-				.getCurrentThreadCpuTime() - bean.getCurrentThreadUserTime())
-				: 0L;
 	}
 
 	/**

@@ -119,7 +119,7 @@ public class Constants {
 	public static int EXTRACTOR_STAT = 10; 
 	
 	//Output
-	public static String OUTPUT = "roses.structures.output.ItemOutputStorage";
+	public static String OUTPUT = "roses.storage.ItemOutputStorage";
 	public static String FRESHNESS = "roses.freshness.FeedFreshnessDefault";
 	
 	/*
