@@ -94,7 +94,7 @@ public class Dispatcher implements Runnable {
 					Date date = Calendar.getInstance().getTime();
 					// A SQLException here only loses this log line; the packet has already been
 					// pushed.
-					LOG.info(date + " : Source " + sourceId + " (" + catalog.getSourceName(sourceId, "sampleuser") + ") mise a jour :)");
+					LOG.info(date + " : Source " + sourceId + " (" + catalog.getSourceName(sourceId, "demo") + ") mise a jour :)");
 				} catch (SQLException e) {
 					e.printStackTrace();
 				}

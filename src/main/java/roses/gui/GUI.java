@@ -380,9 +380,9 @@ public class GUI implements Runnable {
         if (registerSourceDialogData.isButtonResponse()) {
             try {
                 catalog.connect();
-                // "robin" is the same owner string used to list sources in leftComposite and
+                // "demo" is the same owner string used to list sources in leftComposite and
                 // refreshTree, so the new source appears in the refreshed tree.
-                catalog.insertUserSource(registerSourceDialogData.getSourceName(), registerSourceDialogData.getURL(), registerSourceDialogData.getKeywords(), "robin");
+                catalog.insertUserSource(registerSourceDialogData.getSourceName(), registerSourceDialogData.getURL(), registerSourceDialogData.getKeywords(), "demo");
 
                 refreshTree();
 
@@ -452,7 +452,7 @@ public class GUI implements Runnable {
 
         this.catalog.connect();
 
-        List<GUISource> guiSources = this.catalog.getAllGUISources("robin");
+        List<GUISource> guiSources = this.catalog.getAllGUISources("demo");
         List<GUIPublication> guiPublications = this.catalog.getAllGUIPublications();
 
         this.catalog.close();
@@ -520,7 +520,7 @@ public class GUI implements Runnable {
 
         this.catalog.connect();
 
-        List<GUISource> guiSources = this.catalog.getAllGUISources("robin");
+        List<GUISource> guiSources = this.catalog.getAllGUISources("demo");
         List<GUIPublication> guiPublications = this.catalog.getAllGUIPublications();
 
         this.catalog.close();
@@ -580,7 +580,7 @@ public class GUI implements Runnable {
 
         this.catalog.connect();
 
-        GUISource guiSource = catalog.getGUISource(id, "robin");
+        GUISource guiSource = catalog.getGUISource(id, "demo");
 
         this.catalog.close();
 

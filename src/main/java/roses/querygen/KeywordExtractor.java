@@ -125,7 +125,7 @@ public class KeywordExtractor {
 		Catalog catalog = Catalog.getInstance();
 		catalog.connect();
 		// The catalog connection is opened only for this one query and closed right after.
-		ArrayList<Urls> urls = catalog.getAllQuerygenUrls("sample_user");
+		ArrayList<Urls> urls = catalog.getAllQuerygenUrls("demo");
 		catalog.close();
 		return urls;
 	}

@@ -40,7 +40,7 @@ public class QueryGenerator {
 		parametre = inputP.build();
 		
 		catalog.connect();
-		ArrayList<Urls> urls = catalog.getAllQuerygenUrls("sample_user");
+		ArrayList<Urls> urls = catalog.getAllQuerygenUrls("demo");
 		catalog.close();
 		//build Source Elements from the urls
 		ArrayList<Source> sources = new ArrayList<Source>();

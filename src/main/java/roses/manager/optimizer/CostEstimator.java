@@ -48,7 +48,7 @@ public class CostEstimator
 		if ( feedSelectivities == null )
 		{
 			catalog.connect();
-			feedSelectivities = catalog.getSelectivities( "catalog_user", feedName );
+			feedSelectivities = catalog.getSelectivities( "demo", feedName );
 			catalog.close();
 			
 			allSelectivities.put( feedName, feedSelectivities );

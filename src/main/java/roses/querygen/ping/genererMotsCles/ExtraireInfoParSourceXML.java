@@ -103,7 +103,7 @@ public class ExtraireInfoParSourceXML {
 		Catalog catalog = Catalog.getInstance();
 		catalog.connect();
 		for (Urls url : urls) {
-			List<Item> items = catalog.getItems(url.getSourceName(), "demo_user");
+			List<Item> items = catalog.getItems(url.getSourceName(), "demo");
 			File file = new File(tmpDirectoryForTitles + url.getSourceName()	+ ".txt");
 			PrintWriter printWriter = new PrintWriter(new BufferedWriter(	new FileWriter(file)));
 
