@@ -1,0 +1,67 @@
+package roses.manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.Arrays;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import roses.TestDatabase;
+import roses.catalog.Catalog;
+import roses.manager.analyser.Publication;
+import roses.manager.parser.ParseException;
+
+public class ManagerTest {
+
+	@BeforeClass
+	public static void registerSources() throws Exception {
+		TestDatabase.empty();
+		Catalog catalog = Catalog.getInstance();
+		catalog.connect();
+		// as the window registers them
+		for (String name : new String[] {"lemonde", "liberation", "lefigaro", "slate"}) {
+			catalog.insertUserSource(name, "http://127.0.0.1:1/" + name + ".xml", "", "demo");
+		}
+	}
+
+	@Test
+	public void queriesOverRegisteredSourcesAreAnalysed() throws Exception {
+		Manager manager = Manager.getInstance();
+		Publication q1 = manager.analyseQuery("CREATE FEED Q1 AS RETURN lemonde", false);
+		assertEquals("Q1", q1.getName());
+		assertEquals(Catalog.getInstance().getSourceId("lemonde", "demo"), q1.querySourcesIterator().next().getId());
+		manager.analyseQuery("CREATE FEED Query1 AS RETURN (lemonde | liberation) AS $var WHERE $var[(title CONTAINS \"a\" OR "
+				+ "description CONTAINS \"b\") AND NOT title CONTAINS \"c\"];", false);
+		manager.analyseQuery("create feed J as return \"http://x.org/rss\" [title contains \"foot\"][author contains \"bob\"] as $a "
+				+ "join last 10 hours on (lefigaro | slate) as $b with $a[title similar window.title or window.description similar description] "
+				+ "where $b[category contains \"x\"]", false);
+	}
+
+	@Test(expected = ParseException.class)
+	public void syntaxErrorIsRefused() throws Exception {
+		Manager.getInstance().analyseQuery("CREATE FEED Q2 AS RETURN lemonde WHERE", false);
+	}
+
+	@Test
+	public void scriptGivesItsQueries() throws Exception {
+		File script = File.createTempFile("two", ".roses");
+		FileWriter writer = new FileWriter(script);
+		writer.write("CREATE FEED A AS RETURN lemonde AS $a\n\tWHERE $a[title CONTAINS \"x;y\"];\n\nCREATE FEED B AS RETURN A;\n");
+		writer.close();
+		assertEquals(Arrays.asList("CREATE FEED A AS RETURN lemonde AS $a\n\tWHERE $a[title CONTAINS \"x;y\"]", "CREATE FEED B AS RETURN A"),
+				Manager.getInstance().importScript(script.getPath()));
+	}
+
+	@Test
+	public void addedQueryIsDrawn() throws Exception {
+		new File("dot/publications/Drawn.png").delete();
+		Manager.getInstance().addPublicationWithoutOptimization("CREATE FEED Drawn AS RETURN lemonde AS $l WHERE $l[title CONTAINS \"a\"]");
+		assertTrue(new File("dot/publications/Drawn.dot").length() > 0);
+		assertTrue(new File("dot/publications/Drawn.png").length() > 0);
+		assertTrue(new File("dot/physical_graph.png").length() > 0);
+	}
+}
