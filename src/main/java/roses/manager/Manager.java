@@ -63,15 +63,18 @@ public class Manager {
     private final Graph graph;
 
     /**
-     * Both values are read once, when the class loads, so later changes to the properties have no
-     * effect here. In generate, OPTIMIZER_ALGORITHM 0 means plain generation. Any other value
+     * Both values are read once, when the manager is built (after the catalog, which a servlet may
+     * set up), so later changes to the properties have no effect here. In generate,
+     * OPTIMIZER_ALGORITHM 0 means plain generation. Any other value
      * normalises and then factorises: 1 uses Steiner, 2 uses VCA and anything else uses OVCA.
      */
-    private static final boolean DOTTIFY = Properties.getInstance().getDottify();
-    private static final int OPTIMIZER_ALGORITHM = Properties.getInstance().getOptimizerAlgorithm();
+    private final boolean DOTTIFY;
+    private final int OPTIMIZER_ALGORITHM;
 
     private Manager() throws InstantiationException, ClassNotFoundException, IllegalAccessException {
         catalog = Catalog.getInstance();
+        DOTTIFY = Properties.getInstance().getDottify();
+        OPTIMIZER_ALGORITHM = Properties.getInstance().getOptimizerAlgorithm();
         parser = Parser.getInstance();
         scriptParser = ScriptParser.getInstance();
         analyser = Analyser.getInstance();
@@ -95,6 +98,8 @@ public class Manager {
      */
     private Manager(HttpServlet servlet) throws InstantiationException, ClassNotFoundException, IllegalAccessException {
         catalog = Catalog.getInstance(servlet);
+        DOTTIFY = Properties.getInstance().getDottify();
+        OPTIMIZER_ALGORITHM = Properties.getInstance().getOptimizerAlgorithm();
         parser = Parser.getInstance();
         scriptParser = ScriptParser.getInstance();
         analyser = Analyser.getInstance();
