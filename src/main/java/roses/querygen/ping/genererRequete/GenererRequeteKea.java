@@ -108,7 +108,7 @@ public class GenererRequeteKea {
 		ArrayList<Urls> urls = inputUrl.build();
 		
 		// Extract information from the source XML files
-		new ExtraireInfoParSourceXML("RSS\\sourceXML");
+		new ExtraireInfoParSourceXML("RSS/sourceXML");
 		
 		// Extract keyphrases training
 		System.err.println( "Creating the model... ");
@@ -140,7 +140,7 @@ public class GenererRequeteKea {
 			
 			// Each line of the .key file becomes one keyword with weight 0. A missing file leaves
 			// the source with an empty keyword list.
-			File file = new File("RSS\\sourceTXT_KEY\\" + sourceName +".key");
+			File file = new File("RSS/sourceTXT_KEY/" + sourceName +".key");
 			ArrayList<MotsCles> motcles = new ArrayList<MotsCles>();
 			try {
 				FileReader fr = new FileReader(file);
