@@ -2,11 +2,13 @@ package roses.querygen.nelly;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
+import roses.querygen.ping.data.MotsCles;
 import roses.querygen.ping.data.Source;
 
 /**
@@ -18,6 +20,16 @@ public class Example {
 	
 	public static void main(String[] args) throws IOException{
 		List<Source> sources = new ArrayList<Source>();
+		// one source per keyword file of the folder, "word<TAB>frequency" a line
+		for (File file : loadFiles(new File(args[0]))) {
+			Source source = new Source();
+			source.setURL(file.getName());
+			for (String line : Files.readAllLines(file.toPath())) {
+				String[] pair = line.split("\t");
+				source.addKeyWords(new MotsCles(pair[0], Integer.parseInt(pair[1])));
+			}
+			sources.add(source);
+		}
 		RosesQueriesGenerator gen = new RosesQueriesGenerator(sources);
 
 		for (int i = 0; i < 50; i++) {
