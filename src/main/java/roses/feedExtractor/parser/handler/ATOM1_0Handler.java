@@ -148,7 +148,10 @@ public class ATOM1_0Handler extends CommonHandler {
 		}
 	}
 	
-	protected void finalizeItem() {
-
+	/**
+	 * The entry link is in the href attribute of the link element.
+	 */
+	protected void setItemLink(StringBuffer result) {
+		result.append(getHead(atts));
 	}
 }
