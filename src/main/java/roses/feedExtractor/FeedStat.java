@@ -47,10 +47,10 @@ public class FeedStat {
 			JDBCStatement statement = FeedExtractor.myCon.executeQuery(myQuery);
 			Object[] row = statement.getNextRow();
 			if(row !=null && row[0] != null){
-				// This sets start to the latest pack timestamp, for example now 10,000,000 and row
-				// 4,000,000 give 4,000,000. The column must hold epoch milliseconds. With no row
-				// or an SQL error, start stays at now.
-				start -= start - (Long)row[0];
+				// This moves start back by the latest pack timestamp, for example now 10,000,000 and
+				// row 4,000,000 give 6,000,000, so the elapsed time goes on from that stamp. With no
+				// row or an SQL error, start stays at now.
+				start -= (Long)row[0];
 				// For example, 7,200,000 ms elapsed gives hour 2.
 				hour = diff() / (60 * minutes);
 			}

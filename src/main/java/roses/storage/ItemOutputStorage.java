@@ -51,7 +51,7 @@ public class ItemOutputStorage implements ItemOutput
 			Object[] o =statement.getNextRow();
 			if (o != null && o[0] != null) 
 			{
-				this.start -= start - ((Long)o[0]).longValue();
+				this.start = System.currentTimeMillis() - ((Long)o[0]).longValue();
 				this.dump(this.diff());
 			}
 			FeedExtractor.myCon.free(statement);
