@@ -52,7 +52,7 @@ CREATE TABLE keywords (
 );
 
 CREATE TABLE feed (
-	FeedId INT UNSIGNED NOT NULL PRIMARY KEY,
+	FeedId INT NOT NULL PRIMARY KEY,
 	lastUpdate DATETIME,
 	URL TEXT, Link TEXT, Title TEXT, GUID TEXT, Description TEXT, Language VARCHAR(50), Author TEXT,
 	TTL INT, skipHours INT, skipDays INT,
@@ -74,7 +74,7 @@ CREATE TABLE feedextension (
 	FeedId INT UNSIGNED, ExtNum INT, Name VARCHAR(255), Attributes TEXT, Namespace VARCHAR(255), Value TEXT, XPath TEXT
 );
 
-CREATE TABLE pack (FeedId INT UNSIGNED, PackNum BIGINT UNSIGNED, TimeStamp BIGINT, NbItems INT, NbNewItems INT);
+CREATE TABLE pack (FeedId INT, PackNum INT, TimeStamp BIGINT, NbItems INT, NbNewItems INT);
 
 CREATE TABLE item (
 	FeedId INT UNSIGNED, PackNum BIGINT UNSIGNED, ItemNum INT, GUID TEXT, PubDate DATETIME, Link TEXT, Title TEXT,

@@ -136,8 +136,8 @@ public class FeedEmulator {
 
 			try {
 
-				// Blocks until the extractor has queued its first pack.
-				while (results.size() == 0) {
+				// Blocks until the extractor has queued its first pack or has ended.
+				while (results.size() == 0 && !endPackExtractor) {
 					Thread.sleep(100);
 				}
 			} catch (Exception e) {
@@ -146,9 +146,11 @@ public class FeedEmulator {
 			// Keeps running after extraction ends until the queue is drained.
 			while (!endPackExtractor || results.size() > 0) {
 				try {
-					while (results.size() == 0) {
+					while (results.size() == 0 && !endPackExtractor) {
 						Thread.sleep(100);
 					}
+					if (results.size() == 0)
+						break;
 
 					pack = results.remove(0);
 
