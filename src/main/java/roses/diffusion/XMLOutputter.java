@@ -112,6 +112,9 @@ public class XMLOutputter extends Outputter
 					fos = new FileOutputStream(file, file.exists());
 
 					map.put(publicationId, fos);
+				}
+				// A results file left by an earlier run keeps its skeleton and items.
+				if (fos.getChannel().size() == 0) {
 					
 					XMLStreamWriter printWriter = xof.createXMLStreamWriter(
 							fos, "iso-8859-1");
@@ -151,8 +154,9 @@ public class XMLOutputter extends Outputter
 
 				FileChannel fch = fos.getChannel();
 
-				// Positions the cursor before the closing "</channel></rss>"
-				fch = fch.position(fch.size() - 16);
+				// Cuts the closing "</channel></rss>" off, so the items take its place (a stream opened
+				// for appending writes at the end whatever the position)
+				fch = fch.truncate(fch.size() - 16);
 
 				// A fresh writer with no start document emits bare item fragments at the
 				// repositioned cursor, overwriting the old closing tags.
