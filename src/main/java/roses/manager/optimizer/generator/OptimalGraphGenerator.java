@@ -231,6 +231,12 @@ public class OptimalGraphGenerator
 				difference = parentPredicate.difference( childPredicate );
 			}
 			
+			// no difference (null), as when the child repeats its parent's predicate: the child checks its own
+			if ( difference == null )
+			{
+				difference = childPredicate;
+			}
+			
 			roses.evaluation.operators.Selection selection = new roses.evaluation.operators.Selection( input, difference, output, selectionType );
 			
 			input.addConsumer( selection );
