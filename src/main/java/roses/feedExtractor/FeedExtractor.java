@@ -73,9 +73,9 @@ public class FeedExtractor extends Thread {
 	 */
 	private static final String req = "SELECT urlId, feedId, lastItemId, lastPackNum, url, lastPubDate, avgPubDate, version, minAvgPubDate, maxAvgPubDate, typeAvg, callCount " +
 	"FROM urls u " +
-	" WHERE callCount = 0 OR ( ( nextPubDate IS NULL OR nextPubDate < NOW() ) " +
+	" WHERE ( callCount = 0 OR ( ( nextPubDate IS NULL OR nextPubDate < NOW() ) " +
 	" AND ( errorCount < "+Constants.MAX_ERRORS+" OR (errorCount/callCount)*100 < "+Constants.PERCENT_ERRORS_CALLS+") " +
-	" )" +
+	" ) )" +
 	" AND feedId not in (SELECT feedId from tracks) AND crawlIt = 1" +
 	" ORDER BY priority DESC, nextPubDate ASC" +
 	" LIMIT 0, "+(2*Constants.CAPACITY);

@@ -101,7 +101,7 @@ public class FeedExtractorTest {
 	private static void crawl(int calls) throws Exception {
 		FeedExtractor.main(new String[] {"-settings", "storage"});
 		long deadline = System.currentTimeMillis() + 20000;
-		while (Integer.parseInt(rows("SELECT MIN(callCount) FROM urls").trim()) < calls && System.currentTimeMillis() < deadline)
+		while (Integer.parseInt(rows("SELECT MIN(callCount) FROM urls WHERE crawlIt = 1").trim()) < calls && System.currentTimeMillis() < deadline)
 			Thread.sleep(100);
 		FeedExtractor.getInstance().stopThread();
 		FeedExtractor.getInstance().join(10000);
@@ -111,13 +111,16 @@ public class FeedExtractorTest {
 	public void crawlStoresTheItemsOfEachFormat() throws Exception {
 		for (int i = 0; i < FORMATS.length; i++)
 			register("f" + i, feed(i, "f" + i + "b", "f" + i + "a"));
+		// no query reads this source: it is left at crawlIt = 0
+		Catalog.getInstance().insertUserSource("idle", server.put("/idle", feed(0, "i")), "", "demo");
 		crawl(1);
 		StringBuilder expected = new StringBuilder();
 		for (int i = 0; i < FORMATS.length; i++)
 			expected.append("f" + i + "b http://127.0.0.1/f" + i + "b\nf" + i + "a http://127.0.0.1/f" + i + "a\n");
 		assertEquals(expected.toString(), rows("SELECT Title, Link FROM item WHERE PubDate IS NOT NULL ORDER BY FeedId, ItemNum"));
 		assertEquals("2\n", rows("SELECT COUNT(*) FROM item WHERE Title LIKE 'f0%' AND PubDate = '2024-01-02 10:00:00'"));
-		assertEquals("5 5\n", rows("SELECT COUNT(*), COUNT(nextPubDate) FROM urls WHERE lastError = 0"));
+		assertEquals("5 5\n", rows("SELECT COUNT(*), COUNT(nextPubDate) FROM urls WHERE lastError = 0 AND crawlIt = 1"));
+		assertEquals("0\n", rows("SELECT COUNT(*) FROM pack WHERE FeedId IN (SELECT feedId FROM urls WHERE crawlIt = 0)"));
 	}
 
 	@Test
