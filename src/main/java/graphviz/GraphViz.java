@@ -21,9 +21,6 @@ public class GraphViz {
 
 	private String dotSource = "";
 
-	public GraphViz() {
-	}
-
 	public void readSource(String path) {
 		try {
 			dotSource = new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
