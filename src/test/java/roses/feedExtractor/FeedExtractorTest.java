@@ -29,7 +29,7 @@ public class FeedExtractorTest {
 	 */
 	private static final String[][] FORMATS = {
 		{"<rss version=\"2.0\"><channel><title>f</title><link>http://127.0.0.1/</link><description>f</description>%s</channel></rss>",
-			"<item><title>%1$s</title><link>http://127.0.0.1/%1$s</link><pubDate>Tue, 02 Jan 2024 10:00:00 +0000</pubDate></item>"},
+			"<item><title>%1$s</title><link>http://127.0.0.1/%1$s</link><pubDate>Tue, 02 Jan 2024 12:00:00 +0200</pubDate></item>"},
 		{"<rss version=\"0.91\"><channel><title>f</title><link>http://127.0.0.1/</link><description>f</description><language>en</language>%s</channel></rss>",
 			"<item><title>%1$s</title><link>http://127.0.0.1/%1$s</link></item>"},
 		{"<rdf:RDF xmlns:rdf=\"http://www.w3.org/1999/02/22-rdf-syntax-ns#\" xmlns=\"http://purl.org/rss/1.0/\"><channel rdf:about=\"http://127.0.0.1/\"><title>f</title><link>http://127.0.0.1/</link><description>f</description></channel>%s</rdf:RDF>",

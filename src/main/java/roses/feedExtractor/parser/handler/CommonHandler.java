@@ -239,6 +239,7 @@ public class CommonHandler extends DefaultHandler2 {
       for (int i = 0; (i < DATEFORMAT1.length) && (item.pubDate != null); i++) {
         try {
           item.pubDate = DATEFORMAT1[i].parse(date.trim());
+          break;
         } catch (final Exception ex) {
         }
       }
