@@ -28,7 +28,7 @@ public class FeedExtractorTest {
 	 * RSS 2.0, RSS 0.91, RDF 1.0, Atom 1.0 and Atom 0.3: the feed around its items, and one item (%1$s its title).
 	 */
 	private static final String[][] FORMATS = {
-		{"<rss version=\"2.0\"><channel><title>f</title><link>http://127.0.0.1/</link><description>f</description>%s</channel></rss>",
+		{"<rss version=\"2.0\"><channel><title>f</title><link>http://127.0.0.1/</link><description>f</description><managingEditor>e</managingEditor>%s</channel></rss>",
 			"<item><title>%1$s</title><link>http://127.0.0.1/%1$s</link><pubDate>Tue, 02 Jan 2024 12:00:00 +0200</pubDate><comments>http://127.0.0.1/c</comments></item>"},
 		{"<rss version=\"0.91\"><channel><title>f</title><link>http://127.0.0.1/</link><description>f</description><language>en</language>%s</channel></rss>",
 			"<item><title>%1$s</title><link>http://127.0.0.1/%1$s</link></item>"},
@@ -119,7 +119,8 @@ public class FeedExtractorTest {
 			expected.append("f" + i + "b http://127.0.0.1/f" + i + "b\nf" + i + "a http://127.0.0.1/f" + i + "a\n");
 		assertEquals(expected.toString(), rows("SELECT Title, Link FROM item WHERE PubDate IS NOT NULL ORDER BY FeedId, ItemNum"));
 		assertEquals("2\n", rows("SELECT COUNT(*) FROM item WHERE Title LIKE 'f0%' AND PubDate = '2024-01-02 10:00:00'"));
-		// item comments read as such (no extension)
+		// the channel author's text, item comments read as such (no extension)
+		assertEquals("<author>e</author>\n\n\n\n\n", rows("SELECT Author FROM feed ORDER BY FeedId"));
 		assertEquals("0\n", rows("SELECT COUNT(*) FROM itemextension WHERE Name = 'comments'"));
 		assertEquals("5 5\n", rows("SELECT COUNT(*), COUNT(nextPubDate) FROM urls WHERE lastError = 0 AND crawlIt = 1"));
 		assertEquals("0\n", rows("SELECT COUNT(*) FROM pack WHERE FeedId IN (SELECT feedId FROM urls WHERE crawlIt = 0)"));

@@ -685,8 +685,10 @@ public class CommonHandler extends DefaultHandler2 {
 
     // Flushes text read after the last child.
     unescapedCurrentValue.append(AlignText.HTML2XML(currentValueTmp.toString(), 0, false));
-    // Closes the channel author buffer and stores the whole buffer, including earlier authors.
+    // Adds the author's own text (a plain-text author), closes the channel author buffer and
+    // stores the whole buffer, including earlier authors.
     if (channelAuthorFound && this.xPath.compareXPath(C_AUTHOR)) {
+      channelAuthor.append(unescapedCurrentValue.toString().trim());
       channelAuthor.append("</author>");
       feedInfo.setAuthor(channelAuthor.toString());
     }
