@@ -32,7 +32,7 @@ public class FeedExtractorTest {
 			"<item><title>%1$s</title><link>http://127.0.0.1/%1$s</link><pubDate>Tue, 02 Jan 2024 12:00:00 +0200</pubDate><comments>http://127.0.0.1/c</comments></item>"},
 		{"<rss version=\"0.91\"><channel><title>f</title><link>http://127.0.0.1/</link><description>f</description><language>en</language>%s</channel></rss>",
 			"<item><title>%1$s</title><link>http://127.0.0.1/%1$s</link></item>"},
-		{"<rdf:RDF xmlns:rdf=\"http://www.w3.org/1999/02/22-rdf-syntax-ns#\" xmlns=\"http://purl.org/rss/1.0/\"><channel rdf:about=\"http://127.0.0.1/\"><title>f</title><link>http://127.0.0.1/</link><description>f</description></channel>%s</rdf:RDF>",
+		{"<rdf:RDF xmlns:rdf=\"http://www.w3.org/1999/02/22-rdf-syntax-ns#\" xmlns:dc=\"http://purl.org/dc/elements/1.1/\" xmlns=\"http://purl.org/rss/1.0/\"><channel rdf:about=\"http://127.0.0.1/\"><title>f</title><link>http://127.0.0.1/</link><description>f</description><dc:date>2024-01-02T10:00:00Z</dc:date></channel>%s</rdf:RDF>",
 			"<item rdf:about=\"http://127.0.0.1/%1$s\"><title>%1$s</title><link>http://127.0.0.1/%1$s</link></item>"},
 		{"<feed xmlns=\"http://www.w3.org/2005/Atom\"><title>f</title><link href=\"http://127.0.0.1/\"/><id>urn:f</id><updated>2024-01-02T10:00:00Z</updated>%s</feed>",
 			"<entry><title>%1$s</title><link href=\"http://127.0.0.1/%1$s\"/><id>urn:%1$s</id><updated>2024-01-02T10:00:00Z</updated></entry>"},
@@ -119,8 +119,8 @@ public class FeedExtractorTest {
 			expected.append("f" + i + "b http://127.0.0.1/f" + i + "b\nf" + i + "a http://127.0.0.1/f" + i + "a\n");
 		assertEquals(expected.toString(), rows("SELECT Title, Link FROM item WHERE PubDate IS NOT NULL ORDER BY FeedId, ItemNum"));
 		assertEquals("2\n", rows("SELECT COUNT(*) FROM item WHERE Title LIKE 'f0%' AND PubDate = '2024-01-02 10:00:00'"));
-		// the channel author's text, item comments read as such (no extension)
-		assertEquals("<author>e</author>\n\n\n\n\n", rows("SELECT Author FROM feed ORDER BY FeedId"));
+		// the channel author's text, the RDF channel date, item comments read as such (no extension)
+		assertEquals("<author>e</author> 0\n 0\n 1\n 1\n 0\n", rows("SELECT Author, LastPubDate FROM feed ORDER BY FeedId"));
 		assertEquals("0\n", rows("SELECT COUNT(*) FROM itemextension WHERE Name = 'comments'"));
 		assertEquals("5 5\n", rows("SELECT COUNT(*), COUNT(nextPubDate) FROM urls WHERE lastError = 0 AND crawlIt = 1"));
 		assertEquals("0\n", rows("SELECT COUNT(*) FROM pack WHERE FeedId IN (SELECT feedId FROM urls WHERE crawlIt = 0)"));

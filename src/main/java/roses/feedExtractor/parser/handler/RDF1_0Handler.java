@@ -29,7 +29,7 @@ public class RDF1_0Handler extends CommonHandler {
   /** xml channel webmaster tag reference */
   private static final String RDF1_0C_WEBMASTER = "rdf:RDF/webMaster";
   /** xml channel date tag reference */
-  private static final String RDF1_0C_DATE = "rdf:RDF/dc:date";
+  private static final String RDF1_0C_DATE = "rdf:RDF/channel/dc:date";
   /** xml channel item tag path */
   private static final String RDF1_0ITEM = "rdf:RDF/item";
   /** xml item title tag reference */
