@@ -116,7 +116,8 @@ public class Format{
 
         String newUrl = "" ;
         int index = oldUrl.indexOf((int)':')+1 ;
-        while (oldUrl.charAt(index) == '/') index ++ ;
+        while (index < oldUrl.length() && oldUrl.charAt(index) == '/') index ++ ;
+        if (index == oldUrl.length()) return null ;
         newUrl = protocol+"://"+oldUrl.substring(index).replaceAll("/+", "/") ;
         
         if (newUrl.lastIndexOf("/") == newUrl.length()-1) newUrl = newUrl.substring(0, newUrl.length()-1) ;
