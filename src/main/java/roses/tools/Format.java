@@ -20,7 +20,7 @@ public class Format{
     public final static String ALNUM = "\\p{Alnum}" ;
     public final static String SAFE = "[$_\\.\\+-]" ;
     public final static String EXTRA = "[!\\*'\\(\\),]" ;
-    public final static String DIGITS = "(" + DIGIT + "{3})" ;
+    public final static String DIGITS = "(" + DIGIT + "{1,3})" ;
     public final static String ESCAPE = "(%(" + XDIGIT + "){2})" ;
     public final static String UNRESERVED = "(" + ALPHA + "|" + DIGIT + "|" + SAFE + "|" + EXTRA + ")" ;
     public final static String UCHAR = "(" + UNRESERVED + "|" + ESCAPE + ")" ;
