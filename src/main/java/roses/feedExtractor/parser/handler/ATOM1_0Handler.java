@@ -108,8 +108,8 @@ public class ATOM1_0Handler extends CommonHandler {
 				} else {
 					String href = atts.getValue("href");
 					if (href != null)
-						C_LINK = href.trim();
-					result.append("<" + "link" + ">").append(C_LINK)
+						href = href.trim();
+					result.append("<" + "link" + ">").append(href)
 							.append("</" + "link" + ">");
 				}
 			} else if (atts.getValue("rel").equals("self"))
