@@ -25,7 +25,7 @@ public class RDF1_0Handler extends CommonHandler {
   /** xml channel author tag reference */
   private static final String[] RDF1_0C_AUTHOR = {"rdf:RDF/author"};
   /** xml channel author (dublincore) tag reference */
-  private static final String RDF1_0C_DCCREATOR = "rdf:RDF/dc:creator";
+  private static final String RDF1_0C_DCCREATOR = "rdf:RDF/channel/dc:creator";
   /** xml channel webmaster tag reference */
   private static final String RDF1_0C_WEBMASTER = "rdf:RDF/webMaster";
   /** xml channel date tag reference */
@@ -69,7 +69,7 @@ public class RDF1_0Handler extends CommonHandler {
     C_COPYRIGHT = RDF1_0C_COPYRIGHT;
     C_LANGUAGE = RDF1_0C_LANGUAGE;
     C_DCLANGUAGE = RDF1_0C_DCLANGUAGE;
-    // Author and creator are matched directly under rdf:RDF, outside the channel.
+    // Author is matched directly under rdf:RDF, outside the channel.
     C_AUTHOR = RDF1_0C_AUTHOR;
     C_CREATOR = RDF1_0C_DCCREATOR;
     C_WEBMASTER = RDF1_0C_WEBMASTER;
