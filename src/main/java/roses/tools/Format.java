@@ -46,7 +46,7 @@ public class Format{
   	 * Index 0 is tested only by isHttpProtocol, because isKnownProtocol starts at 1. So "http" is
   	 * not a known protocol.
   	 */
-  	public final static String[] PROTOCOLS = {"http", "ftp", "news", "nnt", "telnet", "gopher", "wais", "file", "prospero"} ;
+  	public final static String[] PROTOCOLS = {"http", "ftp", "news", "nntp", "telnet", "gopher", "wais", "file", "prospero"} ;
 
 	
 	/**************************************************
