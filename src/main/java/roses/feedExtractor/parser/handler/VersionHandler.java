@@ -92,7 +92,7 @@ public class VersionHandler extends DefaultHandler2 {
 						// Only 0.91, 0.92 and 0.93 keep their own number. Any other version on rss
 						// becomes RSS2.0.
 						if ((attVal.equals("0.91")) || (attVal.equals("0.92")) || (attVal.equals("0.93")))
-							version = "RSS" + atts.getValue(i);
+							version = "RSS" + attVal;
 						else
 							version = "RSS2.0";
 					} else if ((xPath.compareXPath(VersionHandler.ATOM)) && (!version.equals("ATOM1.0")))
