@@ -111,10 +111,11 @@ public class VersionHandler extends DefaultHandler2 {
 			} else if (atts.getQName(i).equals("xmlns:content") && atts.getValue(i).equals("http://purl.org/rss/1.0/modules/content/"))
 				contentNSUsed = true;
 		}
-		// The blastfeed namespace and version="2.0" are added together, only when the feed does
-		// not already declare that namespace.
+		// The blastfeed namespace is added only when the feed does not already declare it;
+		// version="2.0" is always added.
 		if (!blastfeedNSUsed)
-			head.append(" xmlns:blastfeed=\"http://www.blastfeed.com/rss/spec/1.0\" version=\"2.0\"");
+			head.append(" xmlns:blastfeed=\"http://www.blastfeed.com/rss/spec/1.0\"");
+		head.append(" version=\"2.0\"");
 		if (!contentNSUsed)
 			head.append(" xmlns:content=\"http://purl.org/rss/1.0/modules/content/\"");
 
