@@ -497,8 +497,8 @@ public class CommonHandler extends DefaultHandler2 {
   
   protected void setItemPublished() {
     try {
-      // Parsed with the default locale's default pattern. On failure, published is left unchanged.
-      item.published = new SimpleDateFormat().parse(unescapedCurrentValue.toString().trim());
+      // Parsed as an ISO 8601 date and time. On failure, published is left unchanged.
+      item.published = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssX").parse(unescapedCurrentValue.toString().trim());
     } catch (ParseException e) {      
       e.printStackTrace();
     }    
