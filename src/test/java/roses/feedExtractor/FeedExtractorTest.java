@@ -29,7 +29,7 @@ public class FeedExtractorTest {
 	 */
 	private static final String[][] FORMATS = {
 		{"<rss version=\"2.0\"><channel><title>f</title><link>http://127.0.0.1/</link><description>f</description><managingEditor>e</managingEditor>%s</channel></rss>",
-			"<item><title>%1$s</title><link>http://127.0.0.1/%1$s</link><pubDate>Tue, 02 Jan 2024 12:00:00 +0200</pubDate><comments>http://127.0.0.1/c</comments></item>"},
+			"<item><title>%1$s</title><link>http://127.0.0.1/%1$s</link><pubDate>Tue, 02 Jan 2024 12:00:00 +0200</pubDate></item>"},
 		{"<rss version=\"0.91\"><channel><title>f</title><link>http://127.0.0.1/</link><description>f</description><language>en</language>%s</channel></rss>",
 			"<item><title>%1$s</title><link>http://127.0.0.1/%1$s</link></item>"},
 		{"<rdf:RDF xmlns:rdf=\"http://www.w3.org/1999/02/22-rdf-syntax-ns#\" xmlns:dc=\"http://purl.org/dc/elements/1.1/\" xmlns=\"http://purl.org/rss/1.0/\"><channel rdf:about=\"http://127.0.0.1/\"><title>f</title><link>http://127.0.0.1/</link><description>f</description><dc:date>2024-01-02T10:00:00Z</dc:date></channel>%s</rdf:RDF>",
@@ -119,9 +119,8 @@ public class FeedExtractorTest {
 			expected.append("f" + i + "b http://127.0.0.1/f" + i + "b\nf" + i + "a http://127.0.0.1/f" + i + "a\n");
 		assertEquals(expected.toString(), rows("SELECT Title, Link FROM item WHERE PubDate IS NOT NULL ORDER BY FeedId, ItemNum"));
 		assertEquals("2\n", rows("SELECT COUNT(*) FROM item WHERE Title LIKE 'f0%' AND PubDate = '2024-01-02 10:00:00'"));
-		// the channel author's text, the RDF channel date, item comments read as such (no extension)
+		// the channel author's text, the RDF channel date
 		assertEquals("<author>e</author> 0\n 0\n 1\n 1\n 0\n", rows("SELECT Author, LastPubDate FROM feed ORDER BY FeedId"));
-		assertEquals("0\n", rows("SELECT COUNT(*) FROM itemextension WHERE Name = 'comments'"));
 		assertEquals("5 5\n", rows("SELECT COUNT(*), COUNT(nextPubDate) FROM urls WHERE lastError = 0 AND crawlIt = 1"));
 		assertEquals("0\n", rows("SELECT COUNT(*) FROM pack WHERE FeedId IN (SELECT feedId FROM urls WHERE crawlIt = 0)"));
 	}

@@ -538,6 +538,8 @@ public class CommonHandler extends DefaultHandler2 {
       setItemSource();
     } else if (xPath.compareXPath(I_ENCLOSURE)) {
       setItemEnclosure();
+    } else if (xPath.isAncestorXPath(ITEM)) {
+      setItemExtension();
     } else if (xPath.compareXPath(I_RIGHTS)) {
       setItemRights();
     } else if (xPath.compareXPath(I_COMMENTS)) {
@@ -546,8 +548,6 @@ public class CommonHandler extends DefaultHandler2 {
       setItemContributor();
     } else if (xPath.compareXPath(I_PUBLISHED)) {
       setItemPublished();
-    } else if (xPath.isAncestorXPath(ITEM)) {
-      setItemExtension();
     }
     return result.toString();
   }
