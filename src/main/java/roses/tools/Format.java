@@ -20,7 +20,7 @@ public class Format{
     public final static String ALNUM = "\\p{Alnum}" ;
     public final static String SAFE = "[$_\\.\\+-]" ;
     public final static String EXTRA = "[!\\*'\\(\\),]" ;
-    public final static String DIGITS = "(" + DIGIT + "{3})" ;
+    public final static String DIGITS = "(" + DIGIT + "{1,3})" ;
     public final static String ESCAPE = "(%(" + XDIGIT + "){2})" ;
     public final static String UNRESERVED = "(" + ALPHA + "|" + DIGIT + "|" + SAFE + "|" + EXTRA + ")" ;
     public final static String UCHAR = "(" + UNRESERVED + "|" + ESCAPE + ")" ;
@@ -46,7 +46,7 @@ public class Format{
   	 * Index 0 is tested only by isHttpProtocol, because isKnownProtocol starts at 1. So "http" is
   	 * not a known protocol.
   	 */
-  	public final static String[] PROTOCOLS = {"http", "ftp", "news", "nnt", "telnet", "gopher", "wais", "file", "prospero"} ;
+  	public final static String[] PROTOCOLS = {"http", "ftp", "news", "nntp", "telnet", "gopher", "wais", "file", "prospero"} ;
 
 	
 	/**************************************************
@@ -116,7 +116,8 @@ public class Format{
 
         String newUrl = "" ;
         int index = oldUrl.indexOf((int)':')+1 ;
-        while (oldUrl.charAt(index) == '/') index ++ ;
+        while (index < oldUrl.length() && oldUrl.charAt(index) == '/') index ++ ;
+        if (index == oldUrl.length()) return null ;
         newUrl = protocol+"://"+oldUrl.substring(index).replaceAll("/+", "/") ;
         
         if (newUrl.lastIndexOf("/") == newUrl.length()-1) newUrl = newUrl.substring(0, newUrl.length()-1) ;

@@ -239,6 +239,7 @@ public class CommonHandler extends DefaultHandler2 {
       for (int i = 0; (i < DATEFORMAT1.length) && (item.pubDate != null); i++) {
         try {
           item.pubDate = DATEFORMAT1[i].parse(date.trim());
+          break;
         } catch (final Exception ex) {
         }
       }
@@ -496,8 +497,8 @@ public class CommonHandler extends DefaultHandler2 {
   
   protected void setItemPublished() {
     try {
-      // Parsed with the default locale's default pattern. On failure, published is left unchanged.
-      item.published = new SimpleDateFormat().parse(unescapedCurrentValue.toString().trim());
+      // Parsed as an ISO 8601 date and time. On failure, published is left unchanged.
+      item.published = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssX").parse(unescapedCurrentValue.toString().trim());
     } catch (ParseException e) {      
       e.printStackTrace();
     }    
@@ -684,8 +685,10 @@ public class CommonHandler extends DefaultHandler2 {
 
     // Flushes text read after the last child.
     unescapedCurrentValue.append(AlignText.HTML2XML(currentValueTmp.toString(), 0, false));
-    // Closes the channel author buffer and stores the whole buffer, including earlier authors.
+    // Adds the author's own text (a plain-text author), closes the channel author buffer and
+    // stores the whole buffer, including earlier authors.
     if (channelAuthorFound && this.xPath.compareXPath(C_AUTHOR)) {
+      channelAuthor.append(unescapedCurrentValue.toString().trim());
       channelAuthor.append("</author>");
       feedInfo.setAuthor(channelAuthor.toString());
     }
