@@ -124,6 +124,8 @@ public class QueryGenerator {
 					
 					int disjNumber = random.nextInt(parametre.getDisj_max() - parametre.getDisj_min() + 1) + parametre.getDisj_min();
 					String[] pickedKeywords = gen.nextBlock(disjNumber); 
+					// a block may be shorter when the sources offer fewer terms
+					disjNumber = pickedKeywords.length;
 					
 					String selectionPredicate;
 					
@@ -156,6 +158,7 @@ public class QueryGenerator {
 							// block.
 							disjNumber = random.nextInt(parametre.getDisj_max() - parametre.getDisj_min() + 1) + parametre.getDisj_min();
 							pickedKeywords = gen.nextBlock(disjNumber); 
+							disjNumber = pickedKeywords.length;
 							if (disjNumber == 1) {
 								selectionPredicate += " AND " + pickedKeywords[0];
 							} else {

@@ -41,6 +41,13 @@ public class GeneratorsTest {
 		assertEquals(1000, counts.get("title CONTAINS \"budget\""), 200);
 	}
 
+	@Test(timeout = 10000)
+	public void blockIsShorterWhenTheSourcesLackTerms() throws Exception {
+		RosesQueriesGenerator generator = new RosesQueriesGenerator(Arrays.asList(source(new MotsCles("sport", 3))));
+		generator.updateSources(1);
+		assertEquals("[title CONTAINS \"sport\"]", Arrays.toString(generator.nextBlock(2)));
+	}
+
 	private static void write(String path, String text) throws Exception {
 		new File(path).getAbsoluteFile().getParentFile().mkdirs();
 		Files.write(new File(path).toPath(), text.getBytes("UTF-8"));

@@ -6,9 +6,12 @@ import gr.forth.ics.pubsub.stats.TermFrequencyDistribution;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Random;
+import java.util.Set;
 
 import roses.querygen.ping.data.MotsCles;
 import roses.querygen.ping.data.Source;
@@ -23,6 +26,7 @@ public class RosesQueriesGenerator {
 	
 	private SubsGeneratorWeight[] literalsGenerators;
 	private SubsGenerator currentSources;
+	private Set<String> currentTerms;
 	private double titleProbability;
 	private Random rand = new Random();
 	private RandomSourcesChooser sourcesChooser;
@@ -96,9 +100,14 @@ public class RosesQueriesGenerator {
 		int[] frequencies = new int[sourcesGens.size()];
 		SubsGenerator[] generators = new SubsGenerator[sourcesGens.size()];
 		List<Source> sources = new ArrayList<Source>(sourcesGens.size());
+		currentTerms = new HashSet<String>();
 		int i = 0;
 		for (SubsGeneratorWeight sourceGen : sourcesGens) {
 			sources.add(sourceGen.getSource());
+			// the terms nextBlock can draw: those of a zero frequency never come
+			for (MotsCles term : sourceGen.getSource().getKeyWords())
+				if (term.getFrequence() > 0)
+					currentTerms.add(term.getWord());
 			generators[i] = sourceGen.getGenerator();
 			frequencies[i] = sourceGen.getFrequency();
 			i++;
@@ -109,14 +118,17 @@ public class RosesQueriesGenerator {
 	
 	/**
 	 * Draws terms until literalCount are accepted. A term that ends with an already accepted term
-	 * is dropped, so "big data" is dropped after "data" is accepted.
+	 * is dropped, so "big data" is dropped after "data" is accepted. Once every term of the current
+	 * sources has been drawn, no other can be accepted: the block then holds fewer literals.
 	 */
 	public String[] nextBlock(int literalCount) {
 		String[] result = new String[literalCount];
+		Set<String> drawn = new HashSet<String>();
 
 		int i = 0;
-		while (i < result.length) {
+		while (i < result.length && drawn.size() < currentTerms.size()) {
 			String literal = currentSources.nextSub();
+			drawn.add(literal);
 			
 			//check if the term ends with an already chosen term 
 			boolean duplicate = false;
@@ -131,6 +143,7 @@ public class RosesQueriesGenerator {
 				result[i++] = literal;
 			}
 		}
+		result = Arrays.copyOf(result, i);
 			
 		// Subjects are picked per literal, not per block, so one block can mix title and
 		// description.
