@@ -67,7 +67,7 @@ public class GenererRequete {
 			
 			// Text input is looked up by source name, so source "abc" reads
 			// ".../output/txt/abc.txt".
-			String fileName = "/home/user/workspace/query_gen/output/txt/" + sourceName +".txt";
+			String fileName = "querygen/output/txt/" + sourceName +".txt";
 			
 			BuilderDictionnary dico = new BuilderDictionnary(sp, fileName);
 			ArrayList<MotsCles> dictionnary = dico.getDico();
