@@ -378,6 +378,7 @@ public class FeedEmulator {
 					pack.addItem(item);
 
 				}
+				myCon.free(statementItem);
 			} catch (SQLException e) {
 
 			}
