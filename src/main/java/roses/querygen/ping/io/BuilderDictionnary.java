@@ -32,8 +32,7 @@ public class BuilderDictionnary {
 	public BuilderDictionnary(StringProcessor sp, String filename) {
 		dico = new ArrayList<MotsCles>();
 		ArrayList<String> listWords	= new ArrayList<String>();
-		try {
-			FileReader fr = new FileReader(new File(filename));
+		try (FileReader fr = new FileReader(new File(filename))) {
 			BufferedReader in = new BufferedReader(fr);
 			for(;;) {
 				String buf = in.readLine();
