@@ -142,8 +142,7 @@ public class GenererRequeteKea {
 			// the source with an empty keyword list.
 			File file = new File("RSS/sourceTXT_KEY/" + sourceName +".key");
 			ArrayList<MotsCles> motcles = new ArrayList<MotsCles>();
-			try {
-				FileReader fr = new FileReader(file);
+			try (FileReader fr = new FileReader(file)) {
 				BufferedReader in = new BufferedReader(fr);
 				
 				while (true) {
