@@ -73,13 +73,13 @@ public class ExtraireInfoParSourceXML {
 				// Names without ".xml" are kept unchanged. The output directory is relative to the
 				// working directory and must already exist.
 				String nameTXT = listFileName.get(i).replace(".xml", ".txt");
-				BufferedWriter bufWriter = new BufferedWriter(new FileWriter(
-						"querygen/output/txt/" + nameTXT));
-				bufWriter.write(output);
-				bufWriter.close();
+				try (BufferedWriter bufWriter = new BufferedWriter(new FileWriter(
+						"querygen/output/txt/" + nameTXT))) {
+					bufWriter.write(output);
+				}
 				System.out.println(nameTXT + " generated!");
 			} catch (IOException e) {
-				System.err.println("Can't open file " + listFileName.get(i)	+ " for reading... Loading aborted");
+				System.err.println("Can't read file " + listFileName.get(i)	+ " or write its text file... Loading aborted");
 			} catch (ParserConfigurationException e) {
 				e.printStackTrace();
 			} catch (SAXException e) {
