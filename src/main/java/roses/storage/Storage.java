@@ -105,7 +105,7 @@ public class Storage
 		long date = lastFeedUpdate[feed.getFeedId()% Constants.MAP_CAPACITY];
 		long time = System.currentTimeMillis()-date;
 
-		if (time < feedTimeUpdate)
+		if (time > feedTimeUpdate)
 		{
 			lastFeedUpdate[feed.getFeedId()% Constants.MAP_CAPACITY] = System.currentTimeMillis();
 			feedSave(feed);
@@ -146,7 +146,7 @@ public class Storage
 			int c=1;
 			Object[] o = statement.getNextRow();
 			
-			if(o[0] != null)
+			if(o != null && o[0] != null)
 			{
 				c = ((Integer)o[0]).intValue();
 

@@ -137,6 +137,16 @@ public class FeedExtractorTest {
 	}
 
 	@Test
+	public void feedSavedLongAgoIsSavedAgainWithItsVersion() throws Exception {
+		register("old", feed(4, "o1"));
+		update("INSERT INTO feed (FeedId, lastUpdate) SELECT feedId, '2024-01-01 00:00:00' FROM urls");
+		// a version the table does not hold yet
+		update("DELETE FROM syndicationversion WHERE VERSION = 'atom0.3'");
+		crawl(1);
+		assertEquals("f atom0.3\n", rows("SELECT Title, v.VERSION FROM feed f JOIN syndicationversion v ON VERSIONID = f.Version"));
+	}
+
+	@Test
 	public void emulatorReplaysTheStoredPacks() throws Exception {
 		update("INSERT INTO pack VALUES (1, 1, 10, 2, 2), (2, 1, 20, 1, 1)");
 		update("INSERT INTO item (FeedId, PackNum, ItemNum, PubDate, Title, Link) VALUES (1, 1, 0, NOW(), 'a', 'http://127.0.0.1/a'), "
