@@ -83,7 +83,7 @@ public class UrlThread implements Runnable {
 	 */
 	public final static String ATOM0_3 = "ATOM0.3";
 
-	private static SimpleDateFormat SQLDATEFORMAT = new SimpleDateFormat(
+	private SimpleDateFormat SQLDATEFORMAT = new SimpleDateFormat(
 			"yyyy-MM-dd HH:mm:ss");
 
 	/**

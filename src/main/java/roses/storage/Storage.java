@@ -26,7 +26,7 @@ public class Storage
 	private HashMap<String,Integer> categories;
 	private HashMap<String,Integer> versions;
 
-	protected static DateFormat DATEFORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	protected static ThreadLocal<DateFormat> DATEFORMAT = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"));
 	
 	public Storage()
 	{
@@ -409,9 +409,9 @@ public class Storage
 				query.append("','");
 				
 				if (item.pubDate==null)
-					query.append(Storage.DATEFORMAT.format(new Date()));
+					query.append(Storage.DATEFORMAT.get().format(new Date()));
 				else
-					query.append(Storage.DATEFORMAT.format(item.pubDate));
+					query.append(Storage.DATEFORMAT.get().format(item.pubDate));
 
 				query.append("','");
 				query.append(verifyString(item.link));

@@ -37,7 +37,7 @@ public class CommonHandler extends DefaultHandler2 {
   /** the logger */
   protected static final Logger LOG = Constants.LOG;
   /** to parse dates */
-  protected final static SimpleDateFormat[] DATEFORMAT1 = {new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss Z"), new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss z"),
+  protected final SimpleDateFormat[] DATEFORMAT1 = {new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss Z"), new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss z"),
     new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss"), new SimpleDateFormat("EEE d MMM yyyy HH:mm:ss Z"),
     new SimpleDateFormat("EEE d MMM yyyy HH:mm:ss z"), new SimpleDateFormat("EEE MMM HH:mm:ss Z yyyy"),
     new SimpleDateFormat("d MMM yyyy HH:mm:ss Z"), new SimpleDateFormat("d MMM yyyy HH:mm:ss z"),
