@@ -43,7 +43,7 @@ public class Storage
 		try 
 		{
 			byte[] utf8 = s.getBytes("UTF-8");
-			s = new String(utf8);
+			s = new String(utf8, "UTF-8");
 		} catch(UnsupportedEncodingException e) {}
 		return s.toLowerCase();
 	}
@@ -325,7 +325,7 @@ public class Storage
 			for (String category : feedInfo.getCategories()) 
 			{
 				byte[] utf8 = category.getBytes("UTF-8");
-				category = new String(utf8);
+				category = new String(utf8, "UTF-8");
 
 				categoryId = this.getCategory(category);
 				
