@@ -152,6 +152,7 @@ public class Storage
 
 				this.putVersion(c, version );
 
+				FeedExtractor.myCon.free(statement);
 				return c;
 			}
 
