@@ -211,7 +211,7 @@ public class FeedExtractor extends Thread {
 		// Workers reach the extractor through this static field, which is set again on every pass.
 		UrlThread.extractor = this;
 		while ((res = statement.getNextRow()) != null){
-			// Any exception for a row, including a cast mismatch, is caught and ignored, and the
+			// Any exception for a row, including a cast mismatch, is caught and logged, and the
 			// loop moves on to the next row.
 			try{	
 				// Drivers return different boxed types per column (h2 Integer/Long, mysql
@@ -263,6 +263,7 @@ public class FeedExtractor extends Thread {
 				}				
 				LOG.debug(Errors.printError(990, (String) res[2]));
 			}catch(Exception e){
+				LOG.error(Errors.printError(1, (String) res[4]), e);
 			}
 		}
 		myCon.free(statement);
