@@ -40,12 +40,12 @@ public class JPanelAvg extends JPanelStat implements Runnable {
 				results.add(i, row);
 				i++;
 			}
-			// Feeds of a day or more are bucketed by whole days, scaled back to hours. For
+			// Feeds of 23 hours or more are bucketed by whole days, scaled back to hours. For
 			// example, 100000 gives 100000/86400 ≈ 1.16, then 1, then 24. These rows are appended
 			// after the hour rows.
 			statement =
 				FeedExtractor.myCon.executeQuery(
-					"SELECT round(avgPubDate/(3600*24))*24 as TRANCHE, count(*) as NB, round(avg(itemCount)) as AvgItem, sum(itemCount) as totItem, round(avg(avgPubDate)) as AvgPubDate,round(avg(errorCount)) as errorCount FROM urls WHERE avgPubDate >= 3600*24 GROUP BY TRANCHE ASC");
+					"SELECT round(avgPubDate/(3600*24))*24 as TRANCHE, count(*) as NB, round(avg(itemCount)) as AvgItem, sum(itemCount) as totItem, round(avg(avgPubDate)) as AvgPubDate,round(avg(errorCount)) as errorCount FROM urls WHERE avgPubDate >= 3600*23 GROUP BY TRANCHE ASC");
 			while ((row = statement.getNextRow()) != null) {
 				results.add(i, row);
 				i++;
@@ -60,8 +60,8 @@ public class JPanelAvg extends JPanelStat implements Runnable {
 
 	/**
 	 * The cast expects the driver to return the rounded bucket as BigDecimal; any other type
-	 * throws ClassCastException. The bucket is read as hours, and the selection is [begin*3600,
-	 * (begin+1)*3600).
+	 * throws ClassCastException. A row under 24 is an hour row, the others are day rows: the
+	 * selection is the row's own bucket, with the bound on 23 hours of its query.
 	 */
 	protected void click(int row) {
 		BigDecimal tranche = ((BigDecimal) results.get(row)[0]);
@@ -69,10 +69,10 @@ public class JPanelAvg extends JPanelStat implements Runnable {
 		// Must be set before query(), which reads it when building ORDER BY.
 		extractor.jQuery.defaultOrder = " avgPubDate ASC";
 		extractor.jQuery.query(
-			"avgPubDate >= "
-				+ (begin * 3600)
-				+ " AND avgPubDate < "
-				+ ((begin + 1) * 3600));
+			(begin < 24 ? "round(avgPubDate/3600)" : "round(avgPubDate/(3600*24))*24")
+				+ " = "
+				+ begin
+				+ (begin < 24 ? " AND avgPubDate < 3600*23" : " AND avgPubDate >= 3600*23"));
 		extractor.tab.setSelectedComponent(extractor.jQuery);
 	}
 
