@@ -100,7 +100,7 @@ public class FeedStat {
 						);
 				min = 0;
 				maj[0] = maj[1] = maj[2] = maj[3] = 0;
-				packets[1] = items[1] = 0;
+				packets[0] = packets[1] = items[0] = items[1] = 0;
 				FeedFreshnessImpl.SUM_PUBDATE = new long[5];
 				FeedFreshnessImpl.COUNT_PUBDATE = new int[5];}
 			else{
