@@ -266,6 +266,7 @@ public class UrlThread implements Runnable {
 			FeedExtractor.myCon.executeUpdate("DELETE FROM tracks where FeedId = " + lastUrl.feedId);
 		} catch (SQLException e) {
 			// no exception here, we continue
+			LOG.error(Errors.printError(125, lastUrl.url), e);
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
 		} catch (InstantiationException e) {
