@@ -10,12 +10,13 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 import javax.swing.table.AbstractTableModel;
 import javax.swing.table.TableModel;
 
 /**
- * Base for the stat tabs. It runs the query once while being built, then re-runs it every delta
- * seconds on its own thread until extractor.end is true.
+ * Base for the stat tabs. It runs the query once while being built, then its own thread re-runs it
+ * on the event thread every delta seconds until extractor.end is true.
  */
 public abstract class JPanelStat extends JPanel implements Runnable {
 
@@ -106,7 +107,7 @@ public abstract class JPanelStat extends JPanel implements Runnable {
 				// Every exception, interruption included, is swallowed. Only the end flag stops
 				// the loop.
 				Thread.sleep(delta*1000);
-				query();
+				SwingUtilities.invokeAndWait(this::query);
 			} catch (Exception e) {
 			}
 		}
