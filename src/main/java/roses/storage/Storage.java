@@ -32,7 +32,7 @@ public class Storage
 	{
 		lastFeedUpdate = new long[Constants.MAP_CAPACITY];
 		for(int i=0;i< Constants.MAP_CAPACITY;i++)
-			lastFeedUpdate[i]=System.currentTimeMillis();
+			lastFeedUpdate[i]=0;
 		
 		categories = new HashMap<String,Integer>(5000);
 		versions = new HashMap<String,Integer>(20);
