@@ -83,7 +83,7 @@ public class UrlThread implements Runnable {
 	 */
 	public final static String ATOM0_3 = "ATOM0.3";
 
-	private static SimpleDateFormat SQLDATEFORMAT = new SimpleDateFormat(
+	private SimpleDateFormat SQLDATEFORMAT = new SimpleDateFormat(
 			"yyyy-MM-dd HH:mm:ss");
 
 	/**
@@ -266,6 +266,7 @@ public class UrlThread implements Runnable {
 			FeedExtractor.myCon.executeUpdate("DELETE FROM tracks where FeedId = " + lastUrl.feedId);
 		} catch (SQLException e) {
 			// no exception here, we continue
+			LOG.error(Errors.printError(125, lastUrl.url), e);
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
 		} catch (InstantiationException e) {

@@ -26,13 +26,13 @@ public class Storage
 	private HashMap<String,Integer> categories;
 	private HashMap<String,Integer> versions;
 
-	protected static DateFormat DATEFORMAT = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	protected static ThreadLocal<DateFormat> DATEFORMAT = ThreadLocal.withInitial(() -> new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"));
 	
 	public Storage()
 	{
 		lastFeedUpdate = new long[Constants.MAP_CAPACITY];
 		for(int i=0;i< Constants.MAP_CAPACITY;i++)
-			lastFeedUpdate[i]=System.currentTimeMillis();
+			lastFeedUpdate[i]=0;
 		
 		categories = new HashMap<String,Integer>(5000);
 		versions = new HashMap<String,Integer>(20);
@@ -43,7 +43,7 @@ public class Storage
 		try 
 		{
 			byte[] utf8 = s.getBytes("UTF-8");
-			s = new String(utf8);
+			s = new String(utf8, "UTF-8");
 		} catch(UnsupportedEncodingException e) {}
 		return s.toLowerCase();
 	}
@@ -105,7 +105,7 @@ public class Storage
 		long date = lastFeedUpdate[feed.getFeedId()% Constants.MAP_CAPACITY];
 		long time = System.currentTimeMillis()-date;
 
-		if (time < feedTimeUpdate)
+		if (time > feedTimeUpdate)
 		{
 			lastFeedUpdate[feed.getFeedId()% Constants.MAP_CAPACITY] = System.currentTimeMillis();
 			feedSave(feed);
@@ -146,12 +146,13 @@ public class Storage
 			int c=1;
 			Object[] o = statement.getNextRow();
 			
-			if(o[0] != null)
+			if(o != null && o[0] != null)
 			{
 				c = ((Integer)o[0]).intValue();
 
 				this.putVersion(c, version );
 
+				FeedExtractor.myCon.free(statement);
 				return c;
 			}
 
@@ -325,7 +326,7 @@ public class Storage
 			for (String category : feedInfo.getCategories()) 
 			{
 				byte[] utf8 = category.getBytes("UTF-8");
-				category = new String(utf8);
+				category = new String(utf8, "UTF-8");
 
 				categoryId = this.getCategory(category);
 				
@@ -409,9 +410,9 @@ public class Storage
 				query.append("','");
 				
 				if (item.pubDate==null)
-					query.append(Storage.DATEFORMAT.format(new Date()));
+					query.append(Storage.DATEFORMAT.get().format(new Date()));
 				else
-					query.append(Storage.DATEFORMAT.format(item.pubDate));
+					query.append(Storage.DATEFORMAT.get().format(item.pubDate));
 
 				query.append("','");
 				query.append(verifyString(item.link));
