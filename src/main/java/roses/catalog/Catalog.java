@@ -1136,8 +1136,16 @@ public class Catalog {
 				st.setString(2, urlmd5);
 				st.executeUpdate();
 				st.close();
-				// No lookup is done by hash here: a new urls row is always inserted. Keywords are
-				// stored as '' in this branch and as 'default' in the sqlite/h2 branch.
+				// A URL that already has its urls row (another user's source) keeps it and its feedId.
+				st = connection.prepareStatement("SELECT feedId FROM urls WHERE urlId = ?;");
+				st.setString(1, urlmd5);
+				rs = st.executeQuery();
+				if (rs.next())
+					return rs.getInt(1);
+				rs.close(); rs = null;
+				st.close();
+				// Otherwise a new urls row is inserted. Keywords are stored as '' in this branch and
+				// as 'default' in the sqlite/h2 branch.
 				st = connection.prepareStatement("INSERT INTO urls (urlId, url, keywords) " + 
 		 	   			     "VALUES (?, ?, '');",
 		 	   			     Statement.RETURN_GENERATED_KEYS
@@ -1162,6 +1170,14 @@ public class Catalog {
 				 st.setString(1, user);
 				 st.setString(2, urlmd5);
 				 st.executeUpdate();
+				 st.close();
+				 
+				 st = connection.prepareStatement("SELECT feedId FROM urls WHERE urlId = ?;");
+				 st.setString(1, urlmd5);
+				 rs = st.executeQuery();
+				 if (rs.next())
+					 return rs.getInt(1);
+				 rs.close(); rs = null;
 				 st.close();
 				 
 				 // 1. Generer un feedId

@@ -41,6 +41,13 @@ public class ManagerTest {
 				+ "where $b[category contains \"x\"]", false);
 	}
 
+	@Test
+	public void queryOverTheUrlOfAnotherUsersSourceSharesItsFeed() throws Exception {
+		Catalog.getInstance().insertUserSource("theirs", "http://127.0.0.1:1/shared.xml", "", "alice");
+		Publication shared = Manager.getInstance().analyseQuery("CREATE FEED Shared AS RETURN \"http://127.0.0.1:1/shared.xml\"", false);
+		assertEquals(Catalog.getInstance().getSourceId("theirs", "alice"), shared.querySourcesIterator().next().getId());
+	}
+
 	@Test(expected = ParseException.class)
 	public void syntaxErrorIsRefused() throws Exception {
 		Manager.getInstance().analyseQuery("CREATE FEED Q2 AS RETURN lemonde WHERE", false);
