@@ -282,9 +282,9 @@ public class Manager {
         RosesSimpleNode singleQueryNode = parser.parseQuery(query);
         RosesSimpleNode queryNode = (RosesSimpleNode) singleQueryNode.jjtGetChild(0);
         Publication publication = new Publication(query);
-        analyser.analyse(publication, queryNode, false);
-        // The flag is inverted for the second pass: inserting into the database passes false and
-        // not inserting passes true.
+        // The flag is inverted for both passes: inserting into the database passes false and not
+        // inserting passes true.
+        analyser.analyse(publication, queryNode, !insertIntoDatabase);
         if (insertIntoDatabase)
             analyser2emePasse.analyse(publication, false);
         else

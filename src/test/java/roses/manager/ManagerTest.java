@@ -42,6 +42,13 @@ public class ManagerTest {
 	}
 
 	@Test
+	public void storedQueryIsAnalysedAgainWithoutStoringIt() throws Exception {
+		Manager manager = Manager.getInstance();
+		manager.analyseQuery("CREATE FEED Kept AS RETURN lemonde", true);
+		assertEquals("Kept", manager.analyseQuery("CREATE FEED Kept AS RETURN lemonde", false).getName());
+	}
+
+	@Test
 	public void queryOverTheUrlOfAnotherUsersSourceSharesItsFeed() throws Exception {
 		Catalog.getInstance().insertUserSource("theirs", "http://127.0.0.1:1/shared.xml", "", "alice");
 		Publication shared = Manager.getInstance().analyseQuery("CREATE FEED Shared AS RETURN \"http://127.0.0.1:1/shared.xml\"", false);
