@@ -6,13 +6,19 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.FileWriter;
 import java.util.Arrays;
+import java.util.TreeSet;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import roses.TestDatabase;
 import roses.catalog.Catalog;
+import roses.evaluation.operators.predicates.Attribute;
+import roses.evaluation.operators.predicates.AttributeGetter;
+import roses.evaluation.operators.predicates.Contains;
+import roses.evaluation.operators.predicates.SelectionPredicate;
 import roses.manager.analyser.Publication;
+import roses.manager.optimizer.selection.vca.CandidateComparator;
 import roses.manager.parser.ParseException;
 
 public class ManagerTest {
@@ -77,5 +83,15 @@ public class ManagerTest {
 		assertTrue(new File("dot/publications/Drawn.dot").length() > 0);
 		assertTrue(new File("dot/publications/Drawn.png").length() > 0);
 		assertTrue(new File("dot/physical_graph.png").length() > 0);
+	}
+
+	@Test
+	public void candidatesOfEqualSelectivityAreKeptAndFound() throws Exception {
+		SelectionPredicate title = new Contains(new AttributeGetter(Attribute.TITLE), "a");
+		SelectionPredicate description = new Contains(new AttributeGetter(Attribute.DESCRIPTION), "a");
+		TreeSet<SelectionPredicate> candidates = new TreeSet<SelectionPredicate>(new CandidateComparator("lemonde"));
+		candidates.addAll(Arrays.asList(title, description));
+		assertTrue(candidates.remove(title));
+		assertTrue(candidates.contains(description));
 	}
 }

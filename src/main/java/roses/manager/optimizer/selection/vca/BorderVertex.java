@@ -146,7 +146,7 @@ public class BorderVertex {
                 subsumedByBestCandidate.add(this);
                 // step 4.2
                 SortedSet<SelectionPredicate> headSet = candidates.headSet(bestCandidate);
-                candidates.removeAll(headSet);
+                headSet.clear();
             } else {
                 // With no useful candidate the list is emptied, so later rounds return null
                 // without rescanning.
@@ -163,7 +163,7 @@ public class BorderVertex {
      * At least one candidate must remain, or next() throws NoSuchElementException.
      */
     public void removeFirstCandidate() {
-        // the comparator never reports equality, so lookups by element cannot find it; remove through the iterator
+        // the first candidate in selectivity order
         Iterator<SelectionPredicate> iterator = candidates.iterator();
         iterator.next();
         iterator.remove();

@@ -8,6 +8,7 @@ import roses.evaluation.operators.predicates.SelectionPredicate;
 /**
  * Orders predicates by ascending selectivity on the feed. If the lookup throws, the trace is
  * printed, and any selectivity not yet read stays -1, which sorts ahead of real values.
+ * Predicates of equal selectivity are ordered by their text.
  */
 public class CandidateComparator implements Comparator<SelectionPredicate> {
     private final String feedName;
@@ -28,7 +29,7 @@ public class CandidateComparator implements Comparator<SelectionPredicate> {
         if (selectivity1 < selectivity2) {
             return -1;
         } else if (selectivity1 == selectivity2) {
-            return -1;
+            return selectionPredicate1.toString().compareTo(selectionPredicate2.toString());
         } else {
             return 1;
         }
