@@ -77,8 +77,7 @@ public class Constants {
 		regexMap.put("FRESHNESS", ".*");
 		regexMap.put("EMULATOR_SPEED", "\\d+");
 		
-		// A single digit only.
-		regexMap.put("SAX_VALIDATE", "\\d");
+		regexMap.put("SAX_VALIDATE", ".*");
 				
 	}
 	

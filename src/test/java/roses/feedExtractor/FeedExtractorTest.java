@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.Properties;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -15,6 +16,7 @@ import roses.FeedServer;
 import roses.TestDatabase;
 import roses.catalog.Catalog;
 import roses.common.Item;
+import roses.constants.Constants;
 import roses.emulator.FeedEmulator;
 import roses.interfaceAcquisitionEvaluation.ItemsToEvaluate;
 import roses.interfaceAcquisitionEvaluation.Packet;
@@ -134,6 +136,16 @@ public class FeedExtractorTest {
 		crawl(2);
 		assertEquals("s2 1\ns1 1\nc2 1\nc1 1\nc3 2\n", rows("SELECT Title, PackNum FROM item ORDER BY FeedId, PackNum, ItemNum"));
 		assertEquals("4 1\n", rows("SELECT COUNT(*), MAX(TimeStamp) < 86400000 FROM pack"));
+	}
+
+	@Test
+	public void settingsSwitchSyntaxValidationOn() {
+		Properties settings = new Properties();
+		settings.setProperty("SAX_VALIDATE", "true");
+		Constants.setConstants(settings);
+		boolean validate = Constants.SAX_VALIDATE;
+		Constants.SAX_VALIDATE = false;
+		assertTrue(validate);
 	}
 
 	@Test
