@@ -346,7 +346,7 @@ public class Properties {
         return Properties.getInstance(null);
     }
     
-    public static Properties getInstance(HttpServlet servlet) {
+    public static synchronized Properties getInstance(HttpServlet servlet) {
         
         // The first call fixes the source; later calls return the same instance and ignore the
         // servlet argument.
