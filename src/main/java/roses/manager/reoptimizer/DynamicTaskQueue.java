@@ -22,7 +22,7 @@ public class DynamicTaskQueue {
     private DynamicTaskQueue() {
     }
 
-    public static DynamicTaskQueue getInstance() {
+    public static synchronized DynamicTaskQueue getInstance() {
         if(dynamicTaskQueue == null) {
             dynamicTaskQueue = new DynamicTaskQueue();
         }
