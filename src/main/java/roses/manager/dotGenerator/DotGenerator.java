@@ -283,7 +283,7 @@ public class DotGenerator {
 		final File file = dotFile(publication.getName());
         // Overwrites any earlier file for a publication with the same name.
         final PrintWriter printWriter = new PrintWriter(new BufferedWriter(new FileWriter(file)));
-		printWriter.println("digraph " + publication.getName() + " {");
+		printWriter.println("digraph \"" + publication.getName() + "\" {");
 		printWriter.println("	//nodesep=1;");
 		printWriter.println("	//ranksep=1;");
 		printWriter.println("	");

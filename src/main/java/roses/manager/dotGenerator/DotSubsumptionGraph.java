@@ -53,7 +53,7 @@ public class DotSubsumptionGraph {
 			throw new IOException("Invalid feed name: " + feedName);
 		}
 		final PrintWriter printWriter = new PrintWriter(new BufferedWriter(new FileWriter(file)));
-		printWriter.println("digraph " + feedName + " {");
+		printWriter.println("digraph \"" + feedName + "\" {");
 		// Widens the spacing between ranks of the subsumption graph.
 		printWriter.println("	ranksep=3;");
 		printWriter.println("	");
