@@ -32,7 +32,12 @@ public class JDBCConnection {
 
 	public JDBCStatement executeQuery( JDBCQuery myQuery ) throws SQLException {
 		JDBCStatement statement = new JDBCStatement(prepare(myQuery));
-		statement.executeQuery();
+		try {
+			statement.executeQuery();
+		} catch( SQLException e ) {
+			statement.close();
+			throw e;
+		}
 		return statement;
 	}
 
@@ -55,7 +60,12 @@ public class JDBCConnection {
 
 	public JDBCStatement executeQuery( String myQuery ) throws SQLException {
 		JDBCStatement statement = new JDBCStatement(conn.prepareStatement(myQuery));
-		statement.executeQuery();
+		try {
+			statement.executeQuery();
+		} catch( SQLException e ) {
+			statement.close();
+			throw e;
+		}
 		return statement;
 	}
 
@@ -67,8 +77,9 @@ public class JDBCConnection {
 			i=statement.executeUpdate();
 		} catch( SQLException e ) {
 			throw new SQLException(myQuery.getFullQuery()+"\n"+e.getMessage());
+		} finally {
+			free(statement);
 		}
-		statement.close();
 		return i;
 	}
 
@@ -80,8 +91,9 @@ public class JDBCConnection {
 			i=statement.executeUpdate();
 		} catch( SQLException e ) {
 			throw new SQLException(myQuery+"\n"+e.getMessage());
+		} finally {
+			free(statement);
 		}
-		statement.close();
 		return i;
 	}
 
