@@ -118,13 +118,10 @@ public class Properties {
         // Loads properties to be initialised and stored in the static Properties object.        
         java.util.Properties properties = new java.util.Properties();       
 
-        try {
-            // Resolved against the process working directory.
-            FileInputStream fileInputStream = new FileInputStream("properties.xml");
+        // Resolved against the process working directory.
+        try (FileInputStream fileInputStream = new FileInputStream("properties.xml")) {
 
             properties.loadFromXML(fileInputStream);
-
-            fileInputStream.close();
         } catch (Exception e) {
             // A read or parse failure is only printed; initValues then runs on an empty or partial
             // set, and the first required key that is absent throws.
@@ -141,14 +138,11 @@ public class Properties {
 
         ServletContext context = servlet.getServletContext();
 
-        try {
-            // getResourceAsStream returns null when the resource is absent; loadFromXML then
-            // throws, which the catch below treats like any other read failure.
-            InputStream fileInputStream = context.getResourceAsStream("/WEB-INF/properties.xml");
+        // getResourceAsStream returns null when the resource is absent; loadFromXML then
+        // throws, which the catch below treats like any other read failure.
+        try (InputStream fileInputStream = context.getResourceAsStream("/WEB-INF/properties.xml")) {
 
             props.loadFromXML(fileInputStream);
-
-            fileInputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
