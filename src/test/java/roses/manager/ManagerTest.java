@@ -18,6 +18,7 @@ import roses.evaluation.operators.predicates.AttributeGetter;
 import roses.evaluation.operators.predicates.Contains;
 import roses.evaluation.operators.predicates.SelectionPredicate;
 import roses.manager.analyser.Publication;
+import roses.manager.dotGenerator.DotSubsumptionGraph;
 import roses.manager.optimizer.selection.vca.CandidateComparator;
 import roses.manager.parser.ParseException;
 
@@ -83,6 +84,13 @@ public class ManagerTest {
 		assertTrue(new File("dot/publications/Drawn.dot").length() > 0);
 		assertTrue(new File("dot/publications/Drawn.png").length() > 0);
 		assertTrue(new File("dot/physical_graph.png").length() > 0);
+	}
+
+	@Test
+	public void subsumptionGraphOfAFeedQueriedByItsUrlIsWritten() throws Exception {
+		String url = "http://127.0.0.1:1/" + System.nanoTime() + "/x.xml";
+		new DotSubsumptionGraph().generateDotFile(url);
+		assertTrue(new File("dot/subsumption_graphs/" + url + ".dot").length() > 0);
 	}
 
 	@Test

@@ -52,6 +52,8 @@ public class DotSubsumptionGraph {
 		if (!file.toPath().startsWith(base.toPath()) || file.equals(base)) {
 			throw new IOException("Invalid feed name: " + feedName);
 		}
+		// The name of a feed queried by its URL holds slashes: its folders are made first.
+		file.getParentFile().mkdirs();
 		final PrintWriter printWriter = new PrintWriter(new BufferedWriter(new FileWriter(file)));
 		printWriter.println("digraph \"" + feedName + "\" {");
 		// Widens the spacing between ranks of the subsumption graph.
