@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.Properties;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -15,6 +16,7 @@ import roses.FeedServer;
 import roses.TestDatabase;
 import roses.catalog.Catalog;
 import roses.common.Item;
+import roses.constants.Constants;
 import roses.emulator.FeedEmulator;
 import roses.interfaceAcquisitionEvaluation.ItemsToEvaluate;
 import roses.interfaceAcquisitionEvaluation.Packet;
@@ -146,6 +148,16 @@ public class FeedExtractorTest {
 		update("DELETE FROM syndicationversion WHERE VERSION = 'atom0.3'");
 		crawl(1);
 		assertEquals("f atom0.3\n", rows("SELECT Title, v.VERSION FROM feed f JOIN syndicationversion v ON VERSIONID = f.Version"));
+	}
+
+	@Test
+	public void settingsSwitchSyntaxValidationOn() {
+		Properties settings = new Properties();
+		settings.setProperty("SAX_VALIDATE", "true");
+		Constants.setConstants(settings);
+		boolean validate = Constants.SAX_VALIDATE;
+		Constants.SAX_VALIDATE = false;
+		assertTrue(validate);
 	}
 
 	@Test

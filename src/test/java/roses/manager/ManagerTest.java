@@ -6,13 +6,20 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.io.FileWriter;
 import java.util.Arrays;
+import java.util.TreeSet;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import roses.TestDatabase;
 import roses.catalog.Catalog;
+import roses.evaluation.operators.predicates.Attribute;
+import roses.evaluation.operators.predicates.AttributeGetter;
+import roses.evaluation.operators.predicates.Contains;
+import roses.evaluation.operators.predicates.SelectionPredicate;
 import roses.manager.analyser.Publication;
+import roses.manager.dotGenerator.DotSubsumptionGraph;
+import roses.manager.optimizer.selection.vca.CandidateComparator;
 import roses.manager.parser.ParseException;
 
 public class ManagerTest {
@@ -41,6 +48,20 @@ public class ManagerTest {
 				+ "where $b[category contains \"x\"]", false);
 	}
 
+	@Test
+	public void storedQueryIsAnalysedAgainWithoutStoringIt() throws Exception {
+		Manager manager = Manager.getInstance();
+		manager.analyseQuery("CREATE FEED Kept AS RETURN lemonde", true);
+		assertEquals("Kept", manager.analyseQuery("CREATE FEED Kept AS RETURN lemonde", false).getName());
+	}
+
+	@Test
+	public void queryOverTheUrlOfAnotherUsersSourceSharesItsFeed() throws Exception {
+		Catalog.getInstance().insertUserSource("theirs", "http://127.0.0.1:1/shared.xml", "", "alice");
+		Publication shared = Manager.getInstance().analyseQuery("CREATE FEED Shared AS RETURN \"http://127.0.0.1:1/shared.xml\"", false);
+		assertEquals(Catalog.getInstance().getSourceId("theirs", "alice"), shared.querySourcesIterator().next().getId());
+	}
+
 	@Test(expected = ParseException.class)
 	public void syntaxErrorIsRefused() throws Exception {
 		Manager.getInstance().analyseQuery("CREATE FEED Q2 AS RETURN lemonde WHERE", false);
@@ -63,5 +84,22 @@ public class ManagerTest {
 		assertTrue(new File("dot/publications/Drawn.dot").length() > 0);
 		assertTrue(new File("dot/publications/Drawn.png").length() > 0);
 		assertTrue(new File("dot/physical_graph.png").length() > 0);
+	}
+
+	@Test
+	public void subsumptionGraphOfAFeedQueriedByItsUrlIsWritten() throws Exception {
+		String url = "http://127.0.0.1:1/" + System.nanoTime() + "/x.xml";
+		new DotSubsumptionGraph().generateDotFile(url);
+		assertTrue(new File("dot/subsumption_graphs/" + url + ".dot").length() > 0);
+	}
+
+	@Test
+	public void candidatesOfEqualSelectivityAreKeptAndFound() throws Exception {
+		SelectionPredicate title = new Contains(new AttributeGetter(Attribute.TITLE), "a");
+		SelectionPredicate description = new Contains(new AttributeGetter(Attribute.DESCRIPTION), "a");
+		TreeSet<SelectionPredicate> candidates = new TreeSet<SelectionPredicate>(new CandidateComparator("lemonde"));
+		candidates.addAll(Arrays.asList(title, description));
+		assertTrue(candidates.remove(title));
+		assertTrue(candidates.contains(description));
 	}
 }
