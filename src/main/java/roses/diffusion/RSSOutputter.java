@@ -85,6 +85,8 @@ public class RSSOutputter extends Outputter {
 
 					RSSPublication rssPublication = rssPublications.get(publicationId);
 					if (rssPublication == null){
+						//without its data a new publication has no file to go to
+						if (publicationData == null) continue;
 						SyndFeed syndFeed = new SyndFeedImpl();
 
 						publicationName = publicationData[0];

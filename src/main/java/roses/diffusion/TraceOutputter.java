@@ -67,6 +67,8 @@ public class TraceOutputter extends Outputter {
 						publicationData = catalog.getPublicationData(publicationId);
 					}catch(SQLException ex){
 						ex.printStackTrace();
+						//without its name the packet has no file to go to
+						continue;
 					}
 
 					String publicationName = publicationData[0];

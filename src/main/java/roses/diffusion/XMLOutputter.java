@@ -94,6 +94,8 @@ public class XMLOutputter extends Outputter
 					publicationData = catalog.getPublicationData(publicationId);
 				} catch (SQLException e) {
 					e.printStackTrace();
+					// Without its name the packet has no file to go to.
+					continue;
 				}
 				
 				String publicationName = publicationData[0];
