@@ -109,10 +109,10 @@ public class RSSOutputter extends Outputter {
 					if (syndFeed != null){
 
 
-						//remove extra entries to avoid the flooding (just suppose that it's ordered by date descending...)
+						//remove the oldest entries, at the end, to avoid the flooding (just suppose that it's ordered by date descending...)
 						if (entries.size() > 500){
 							if (items.size() < entries.size()){
-								entries = entries.subList(items.size(), entries.size());
+								entries = entries.subList(0, entries.size() - items.size());
 							}else{
 								entries.clear();
 							}

@@ -1,5 +1,6 @@
 package roses.diffusion;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.nio.file.Files;
@@ -91,5 +92,19 @@ public class OutputterTest {
 	@Test
 	public void rssOutputterSurvivesADatabaseError() throws Exception {
 		survivesADatabaseError(RSSOutputter::getInstance);
+	}
+
+	@Test
+	public void rssOutputterDropsTheOldestEntriesPast500() throws Exception {
+		start(RSSOutputter::getInstance, "o_feed");
+		int feed = Catalog.getInstance().insertPublication("o_feed", "q");
+		Item[] items = new Item[501];
+		for (int i = 0; i < items.length; i++) items[i] = item("item " + i, i);
+		publish(feed, items);
+		MainTest.results("o_feed", "<title>item 500</title>", "</rss>");
+		publish(feed, item("item 501", 501));
+		String rss = MainTest.results("o_feed", "<title>item 501</title>", "</rss>");
+		assertTrue(rss, rss.contains("<title>item 500</title>"));
+		assertFalse(rss, rss.contains("<title>item 0</title>"));
 	}
 }
