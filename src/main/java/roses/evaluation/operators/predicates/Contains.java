@@ -52,10 +52,9 @@ public class Contains extends SelectionAtom {
   @Override
   public boolean evaluate(final Item feeditem) {
     // Case-sensitive substring test on the attribute value. Only title and description give a
-    // value; other attributes yield null, and calling contains on null throws
-    // NullPointerException.
-    final Boolean ret = ((String) this.attributeGetter.evaluate(feeditem))
-        .contains(this.string);
+    // value; other attributes yield null, which contains no string.
+    final Object value = this.attributeGetter.evaluate(feeditem);
+    final Boolean ret = value != null && ((String) value).contains(this.string);
     if (ret) {
       // The score is 1 on a match and 0 otherwise, and it is replaced on every evaluation.
       score = new Float(1);
