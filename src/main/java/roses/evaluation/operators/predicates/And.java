@@ -44,14 +44,16 @@ public class And implements LogicalPredicate {
     score = new Float(1);
     for (final Predicate predicate : this.predicates) {
 
+      // Every child must be a SelectionPredicate or the cast throws ClassCastException.
+      final boolean matches = ((SelectionPredicate) predicate).evaluate(item);
+
       if (predicate.getScore() < score) {
         score = predicate.getScore();
       }
 
-      // Every child must be a SelectionPredicate or the cast throws ClassCastException. The first
-      // failing child sets score 0 and stops the loop, so later children are not evaluated for
-      // this item.
-      if (!((SelectionPredicate) predicate).evaluate(item)) {
+      // The first failing child sets score 0 and stops the loop, so later children are not
+      // evaluated for this item.
+      if (!matches) {
         score = (float) 0.0;
         result = false;
         break;
@@ -68,13 +70,17 @@ public class And implements LogicalPredicate {
     score = new Float(1);
     for (final Predicate predicate : this.predicates) {
 
+      // Every child must be a JoinPredicate.
+      final boolean matches = ((JoinPredicate) predicate).evaluate(item1, item2);
+
       if (predicate.getScore() < score) {
         score = predicate.getScore();
       }
 
-      // Every child must be a JoinPredicate. Children after the first failing one are not
+      // As for a single item, the first failing child sets score 0, and children after it are not
       // evaluated.
-      if (!((JoinPredicate) predicate).evaluate(item1, item2)) {
+      if (!matches) {
+        score = (float) 0.0;
         result = false;
         break;
       }

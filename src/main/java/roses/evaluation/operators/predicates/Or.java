@@ -32,9 +32,10 @@ public class Or implements LogicalPredicate {
 		boolean result = false;
 		score = new Float(0);
 		for (Predicate predicate : predicates) {
-			// Reads the child's score before that child is evaluated in this call.
+			boolean matches = ((SelectionPredicate) predicate).evaluate(item);
+			// Reads the child's score once that child has evaluated this item.
 			if (predicate.getScore()>score) score=predicate.getScore();
-			if (((SelectionPredicate) predicate).evaluate(item)) {
+			if (matches) {
 				result = true;
 				break;
 			}
@@ -49,8 +50,9 @@ public class Or implements LogicalPredicate {
 		boolean result = false;
 		score = new Float(0);
 		for (Predicate predicate : predicates) {
+			boolean matches = ((JoinPredicate) predicate).evaluate(item1, item2);
 			if (predicate.getScore()>score) score=predicate.getScore();			
-			if (((JoinPredicate) predicate).evaluate(item1, item2)) {
+			if (matches) {
 				result = true;
 				break;
 			}
