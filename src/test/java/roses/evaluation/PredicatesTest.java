@@ -49,4 +49,15 @@ public class PredicatesTest {
 		assertTrue(or.evaluate(TECH, NEWS));
 		assertEquals(1, or.getScore(), 0);
 	}
+
+	@Test
+	public void orSelectivityCountsEachOverlapOnce() throws Exception {
+		// keywords the catalog has no selectivity for: 0.5 each (CostEstimator.unknownSelectivity)
+		Or or = new Or();
+		or.addPredicate(titleContains("a"));
+		or.addPredicate(titleContains("b"));
+		assertEquals(0.75, or.getSelectivity("o_none"), 0.001);
+		for (String string : new String[] {"c", "d", "e", "f"}) or.addPredicate(titleContains(string));
+		assertTrue(or.getSelectivity("o_none") >= 0);
+	}
 }

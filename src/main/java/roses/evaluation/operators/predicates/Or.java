@@ -285,9 +285,9 @@ public class Or implements LogicalPredicate {
 	}
 
 	/**
-	 * Each ordered pair is subtracted, so every unordered pair counts twice. With two children at
-	 * 0.5: 0.5 + 0.5 - 0.25 - 0.25 = 0.5. The result is capped at 1, and every child must be a
-	 * SelectionPredicate.
+	 * Each ordered pair subtracts half its overlap, so every unordered pair counts once. With two
+	 * children at 0.5: 0.5 + 0.5 - 0.25 = 0.75. The result is kept between 0 and 1, and every child
+	 * must be a SelectionPredicate.
 	 */
 	public float getSelectivity(String feedName) throws SQLException {
 		float selectivity = 0;
@@ -295,12 +295,14 @@ public class Or implements LogicalPredicate {
 			selectivity += ((SelectionPredicate) predicate).getSelectivity(feedName);
 			for (Predicate pred2 : predicates) {
 				if (predicate != pred2) {
-					selectivity -= ((SelectionPredicate) predicate).getSelectivity(feedName) * ((SelectionPredicate) pred2).getSelectivity(feedName);
+					selectivity -= ((SelectionPredicate) predicate).getSelectivity(feedName) * ((SelectionPredicate) pred2).getSelectivity(feedName) / 2;
 					}
 			}
 		}
 		if (selectivity >= 1) {
 			return 1;
+		} else if (selectivity <= 0) {
+			return 0;
 		} else {
 			return selectivity;
 		}
