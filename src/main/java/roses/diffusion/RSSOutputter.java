@@ -170,9 +170,12 @@ public class RSSOutputter extends Outputter {
 
 						//write to disk	
 						Writer writer = new FileWriter(directory+publicationName+Properties.getInstance().getOutputterFormat());
-						SyndFeedOutput output = new SyndFeedOutput();
-						output.output(syndFeed,writer,true);
-						writer.close();
+						try{
+							SyndFeedOutput output = new SyndFeedOutput();
+							output.output(syndFeed,writer,true);
+						}finally{
+							writer.close();
+						}
 					}
 				}
 			} catch (InterruptedException e) {
