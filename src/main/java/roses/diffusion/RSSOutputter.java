@@ -85,6 +85,8 @@ public class RSSOutputter extends Outputter {
 
 					RSSPublication rssPublication = rssPublications.get(publicationId);
 					if (rssPublication == null){
+						//without its data a new publication has no file to go to
+						if (publicationData == null) continue;
 						SyndFeed syndFeed = new SyndFeedImpl();
 
 						publicationName = publicationData[0];
@@ -107,10 +109,10 @@ public class RSSOutputter extends Outputter {
 					if (syndFeed != null){
 
 
-						//remove extra entries to avoid the flooding (just suppose that it's ordered by date descending...)
+						//remove the oldest entries, at the end, to avoid the flooding (just suppose that it's ordered by date descending...)
 						if (entries.size() > 500){
 							if (items.size() < entries.size()){
-								entries = entries.subList(items.size(), entries.size());
+								entries = entries.subList(0, entries.size() - items.size());
 							}else{
 								entries.clear();
 							}
@@ -168,9 +170,12 @@ public class RSSOutputter extends Outputter {
 
 						//write to disk	
 						Writer writer = new FileWriter(directory+publicationName+Properties.getInstance().getOutputterFormat());
-						SyndFeedOutput output = new SyndFeedOutput();
-						output.output(syndFeed,writer,true);
-						writer.close();
+						try{
+							SyndFeedOutput output = new SyndFeedOutput();
+							output.output(syndFeed,writer,true);
+						}finally{
+							writer.close();
+						}
 					}
 				}
 			} catch (InterruptedException e) {

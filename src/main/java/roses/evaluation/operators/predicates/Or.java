@@ -32,9 +32,10 @@ public class Or implements LogicalPredicate {
 		boolean result = false;
 		score = new Float(0);
 		for (Predicate predicate : predicates) {
-			// Reads the child's score before that child is evaluated in this call.
+			boolean matches = ((SelectionPredicate) predicate).evaluate(item);
+			// Reads the child's score once that child has evaluated this item.
 			if (predicate.getScore()>score) score=predicate.getScore();
-			if (((SelectionPredicate) predicate).evaluate(item)) {
+			if (matches) {
 				result = true;
 				break;
 			}
@@ -49,8 +50,9 @@ public class Or implements LogicalPredicate {
 		boolean result = false;
 		score = new Float(0);
 		for (Predicate predicate : predicates) {
+			boolean matches = ((JoinPredicate) predicate).evaluate(item1, item2);
 			if (predicate.getScore()>score) score=predicate.getScore();			
-			if (((JoinPredicate) predicate).evaluate(item1, item2)) {
+			if (matches) {
 				result = true;
 				break;
 			}
@@ -283,9 +285,9 @@ public class Or implements LogicalPredicate {
 	}
 
 	/**
-	 * Each ordered pair is subtracted, so every unordered pair counts twice. With two children at
-	 * 0.5: 0.5 + 0.5 - 0.25 - 0.25 = 0.5. The result is capped at 1, and every child must be a
-	 * SelectionPredicate.
+	 * Each ordered pair subtracts half its overlap, so every unordered pair counts once. With two
+	 * children at 0.5: 0.5 + 0.5 - 0.25 = 0.75. The result is kept between 0 and 1, and every child
+	 * must be a SelectionPredicate.
 	 */
 	public float getSelectivity(String feedName) throws SQLException {
 		float selectivity = 0;
@@ -293,12 +295,14 @@ public class Or implements LogicalPredicate {
 			selectivity += ((SelectionPredicate) predicate).getSelectivity(feedName);
 			for (Predicate pred2 : predicates) {
 				if (predicate != pred2) {
-					selectivity -= ((SelectionPredicate) predicate).getSelectivity(feedName) * ((SelectionPredicate) pred2).getSelectivity(feedName);
+					selectivity -= ((SelectionPredicate) predicate).getSelectivity(feedName) * ((SelectionPredicate) pred2).getSelectivity(feedName) / 2;
 					}
 			}
 		}
 		if (selectivity >= 1) {
 			return 1;
+		} else if (selectivity <= 0) {
+			return 0;
 		} else {
 			return selectivity;
 		}
