@@ -200,13 +200,13 @@ public class Analyser implements ParserTreeConstants {
             InstantiationException, ClassNotFoundException {
 		// check node type
         switch(returnNode.getId()) {
-        case 6: // union
+        case JJTUNION:
             // Each union child takes the current feedId, which then advances by one; the union
             // itself takes the id after the last child. Example: starting at 0 with two feeds, the
             // children get 0 and 1, the union gets 2, and the return id set below is 2.
             union(returnNode, RETURN_CLAUSE);
             break;
-        case 7: // feed
+        case JJTFEED:
             this.feed(returnNode, RETURN_CLAUSE);
             break;
         // Any other node type registers nothing, but the return id is still set to the current
@@ -276,16 +276,16 @@ public class Analyser implements ParserTreeConstants {
         // selections and variable attach to the same id as this feed. A nested union advances
         // feedId, so this feed's own predicates and variable attach to the union's id.
         switch (childNode.getId()) {
-        case 4: // feed name
+        case JJTFEEDNAME:
             feedName(childNode);
             break;
-        case 9: // string
+        case JJTSTRING:
             string(childNode);
             break;
-        case 7: // feed
+        case JJTFEED:
             this.feed(childNode, clause);
             break;
-        case 6: // union
+        case JJTUNION:
             union(childNode, clause);
             break;
         default :
@@ -430,18 +430,18 @@ public class Analyser implements ParserTreeConstants {
     	
         // get the type of the child (-> call corresponding method)
         switch(predicateNode.getId()) {
-        case 13: // contains
+        case JJTCONTAINS:
         	selectionPredicate = contains(predicateNode);
             break;
-        case 10: // disjunction
+        case JJTDISJUNCTION:
             // The clause flag keeps nested operands in the same family: children of a selection
             // Or, And or Not are read again through selectionPredicate.
             selectionPredicate = disjunction(predicateNode, Analyser.RETURN_CLAUSE);
             break;
-        case 11: // conjunction
+        case JJTCONJUNCTION:
             selectionPredicate = conjunction(predicateNode, Analyser.RETURN_CLAUSE);
             break;
-        case 12: // negation
+        case JJTNEGATION:
             selectionPredicate = negation(predicateNode, Analyser.RETURN_CLAUSE);
             break;
         default:
@@ -467,18 +467,18 @@ public class Analyser implements ParserTreeConstants {
         JoinPredicate joinPredicate = null;
         
         switch(joinPredicateNode.getId()) {
-        case 24: // similar
+        case JJTSIMILAR:
             joinPredicate = similar(joinPredicateNode);
             break;
-        case 21: // join disjunction
+        case JJTJOINDISJUNCTION:
             // Children of a join Or, And or Not are read again through joinPredicate, so a join
             // tree holds only join predicates.
             joinPredicate = disjunction(joinPredicateNode, Analyser.JOIN_CLAUSE);
             break;
-        case 22: // join conjunction
+        case JJTJOINCONJUNCTION:
             joinPredicate = conjunction(joinPredicateNode, Analyser.JOIN_CLAUSE);
             break;
-        case 23: // join negation
+        case JJTJOINNEGATION:
             joinPredicate = negation(joinPredicateNode, Analyser.JOIN_CLAUSE);
             break;
         default:
@@ -661,11 +661,11 @@ public class Analyser implements ParserTreeConstants {
     	// make the grammar not sensible to the order)
     	String leftAttribute;
     	String rightAttribute;
-    	// The child with id 14 is the variable side, and its value is the attribute name. The
+    	// The JJTATTRIBUTE child is the variable side, and its value is the attribute name. The
     	// other child is the window side, which holds its attribute in its first child.
     	// leftAttribute therefore always comes from the variable side and rightAttribute from the
     	// window side, whatever order the two were written in.
-    	if (leftChild.getId() == 14) { // variable with attribute
+    	if (leftChild.getId() == JJTATTRIBUTE) { // variable with attribute
     		leftAttribute = (String)leftChild.jjtGetValue();
     		rightAttribute = (String)((RosesSimpleNode) rightChild.jjtGetChild(0)).jjtGetValue();
     	} else {
@@ -847,12 +847,12 @@ public class Analyser implements ParserTreeConstants {
         // id 1 and the window id is 1. A union of two feeds here would give the children 1 and 2
         // and the union 3, and the window id would be 3.
         switch (secondFeedNode.getId()) {
-        case 6: // union
+        case JJTUNION:
             // the method does not return anything, but the feedId
             // corresponds to the second item (and the last one used)
             this.union(secondFeedNode, Analyser.JOIN_CLAUSE);
             break;
-        case 7: // feed
+        case JJTFEED:
             this.feed(secondFeedNode, Analyser.JOIN_CLAUSE);
             break;
         // Any other node type registers nothing, but the window id is still the advanced feedId.
