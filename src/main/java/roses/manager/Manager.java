@@ -303,7 +303,7 @@ public class Manager {
     public void generate(List<Publication> publications, boolean restoringSystem) throws IOException, SQLException {
         // With 0, normalisation and factorisation are skipped, and the publications are generated
         // directly without multi-query sharing.
-        if (OPTIMIZER_ALGORITHM == 0) {
+        if (OPTIMIZER_ALGORITHM == Optimizer.NONE_ALGORITHM) {
             generator.generate(publications);
             currentQueryPlan.addPublications(publications);
         } else {
@@ -354,10 +354,10 @@ public class Manager {
      */
     public List<? extends OptimalTree> factorize(NormalFormGraph normalFormGraph) throws SQLException, IOException {
         // get optimal (factorized) normal form graph
-        if (OPTIMIZER_ALGORITHM == 1) {
+        if (OPTIMIZER_ALGORITHM == Optimizer.STEINER_ALGORITHM) {
             return steinerFactorization(normalFormGraph);
         }
-        else if (OPTIMIZER_ALGORITHM == 2) {
+        else if (OPTIMIZER_ALGORITHM == Optimizer.VCA_ALGORITHM) {
             return vcaFactorization(normalFormGraph);
         }
         else {
