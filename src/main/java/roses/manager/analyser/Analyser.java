@@ -217,7 +217,7 @@ public class Analyser implements ParserTreeConstants {
         
         // At this point feedId is the id of the whole return clause: the single feed's id, or the
         // union's id.
-        publication.setReturnId(new Integer(this.feedId));
+        publication.setReturnId(this.feedId);
     }
 
     /**
@@ -244,13 +244,13 @@ public class Analyser implements ParserTreeConstants {
             // call feed to resolve it
             this.feed(feedNode, clause);
             // put the id of what has just been read in the Set
-            ids.add(new Integer(this.feedId));
+            ids.add(this.feedId);
             // move to the next feed id before reading the next element
             this.feedId++;
         }
         
         // add a new union operation in the publication, with the set of ids.
-        publication.addUnion(new Integer(this.feedId), ids);
+        publication.addUnion(this.feedId, ids);
     }
     
     /**
@@ -300,7 +300,7 @@ public class Analyser implements ParserTreeConstants {
         if (selectionPredicate != null) {
             // The selection is keyed by the current feedId, which is the union's id when the child
             // was a union. An empty predicate list adds no selection.
-            publication.addSelection(new Integer(this.feedId), selectionPredicate);
+            publication.addSelection(this.feedId, selectionPredicate);
         }
         
         // if there is a variable
@@ -336,7 +336,7 @@ public class Analyser implements ParserTreeConstants {
         QuerySource querySource = new QuerySource(0, url, -1);
         // Type 0 marks a raw URL. The -1 id is replaced by the second pass, which turns this
         // source into type 1 with a catalog source id.
-        publication.addSource(new Integer(this.feedId), querySource);
+        publication.addSource(this.feedId, querySource);
     }
     
     /**
@@ -376,7 +376,7 @@ public class Analyser implements ParserTreeConstants {
         }
         
         // add this source for the current feed
-        publication.addSource(new Integer(this.feedId), querySource);
+        publication.addSource(this.feedId, querySource);
     }
     
     /**
@@ -752,7 +752,7 @@ public class Analyser implements ParserTreeConstants {
         }
 
         // if we did not fail, then put the new variable
-		returnClauseVariables.put(currentVar, new Integer(this.feedId));
+		returnClauseVariables.put(currentVar, this.feedId);
     }
 
     /**
@@ -801,7 +801,7 @@ public class Analyser implements ParserTreeConstants {
         }
         
         // if we did not fail, then put the new variable
-		joinClauseVariables.put(currentVar, new Integer(this.feedId));
+		joinClauseVariables.put(currentVar, this.feedId);
     }
     
     /**
@@ -861,7 +861,7 @@ public class Analyser implements ParserTreeConstants {
         }
         
         // the feedId points to the second item, used for the window
-        Integer idForWindow = new Integer(this.feedId);
+        Integer idForWindow = this.feedId;
         
         // re use the joinNode, as now, we will deal with the on clause
         joinNode = (RosesSimpleNode) joinNode.jjtGetChild(2);
