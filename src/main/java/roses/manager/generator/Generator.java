@@ -105,7 +105,7 @@ public class Generator {
 		Queue input = selection(currentId,MAIN_TREE);
 		Iterator<JoinsEntry> iterator = publication.joinsIterator();
 		while (iterator.hasNext()) {
-			JoinsEntry joinsEntry = (JoinsEntry)iterator.next();
+			JoinsEntry joinsEntry = iterator.next();
 			Integer feedId = joinsEntry.getFeedId();
 			if (feedId.equals(currentId)) {
 				JoinPredicate joinPredicate = joinsEntry.getJoinPredicate();				
@@ -155,7 +155,7 @@ public class Generator {
 		Queue input = union(currentId,tree);
 		Iterator<SelectionsEntry> iterator = publication.selectionsIterator();
 		while (iterator.hasNext()) {
-			SelectionsEntry selectionsEntry = (SelectionsEntry)iterator.next();
+			SelectionsEntry selectionsEntry = iterator.next();
 			Integer id = selectionsEntry.getId();
 			if (id.equals(currentId)) {
 				InterOperatorQueue output = new InterOperatorQueue(null,1);
@@ -191,12 +191,12 @@ public class Generator {
 			Iterator<Integer> iterator = ids.iterator();
 			if (tree == MAIN_TREE) {
 				while (iterator.hasNext()) {
-					Queue input = jointure((Integer)iterator.next());
+					Queue input = jointure(iterator.next());
 					inputs.add(input);
 				}
 			} else {
 				while (iterator.hasNext()) {
-					Queue input = selection((Integer)iterator.next(),tree);
+					Queue input = selection(iterator.next(),tree);
 					inputs.add(input);
 				}
 			}			
@@ -204,7 +204,7 @@ public class Generator {
 			Union union = new Union(inputs,output);
 			Iterator<Queue> iterator2 = inputs.iterator();
 			while(iterator2.hasNext()) {
-				((Queue)iterator2.next()).addConsumer(union);
+				iterator2.next().addConsumer(union);
 			}
 			output.setProducer(union);
 			graph.addOperator(union);
@@ -213,7 +213,7 @@ public class Generator {
 				dotGraph.addVertex(output);
 				Iterator<Queue> iterator3 = inputs.iterator();
 				while(iterator3.hasNext()) {
-					dotGraph.addEdge((Queue)iterator3.next(), union);
+					dotGraph.addEdge(iterator3.next(), union);
 				}
 				dotGraph.addEdge(union, output);	
 			}

@@ -136,8 +136,8 @@ public class BorderVertex {
             }
             // Vertices no longer in the group drop this vertex from their sibling lists.
             oldsubsumedByBestCandidates.removeAll(subsumedByBestCandidate);
-            for (Iterator iterator4 = oldsubsumedByBestCandidates.iterator(); iterator4.hasNext(); ) {
-                BorderVertex bv = (BorderVertex) iterator4.next();
+            for (Iterator<BorderVertex> iterator4 = oldsubsumedByBestCandidates.iterator(); iterator4.hasNext(); ) {
+                BorderVertex bv = iterator4.next();
                 bv.siblings.remove(this);
             }
             if (found) {

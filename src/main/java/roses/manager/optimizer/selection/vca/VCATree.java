@@ -1,7 +1,5 @@
 package roses.manager.optimizer.selection.vca;
 
-import edu.uci.ics.jung.graph.Tree;
-
 import java.util.Collection;
 import java.util.Iterator;
 
@@ -15,7 +13,7 @@ import roses.manager.optimizer.selection.Vertex;
  */
 public class VCATree extends OptimalTree {
     public Vertex getRoot() {
-        return (Vertex) ((Tree) forest.getTrees().iterator().next()).getRoot();
+        return forest.getTrees().iterator().next().getRoot();
     }
     
     public Collection<Vertex> getRootChildren() {
