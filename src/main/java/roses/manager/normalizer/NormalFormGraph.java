@@ -67,7 +67,7 @@ public class NormalFormGraph {
     /**
      * Returns the publication feed whose return flow is flowId, or null if none returns it.
      */
-    public Feed getPublicationId(int flowId) {
+    public Feed getPublication(int flowId) {
         return publications.get(flowId);
     }
 

@@ -339,7 +339,7 @@ public class OptimalGraphGenerator
 	
 	private void generatePublication( NormalFormGraph normalFormGraph, int flowId, Queue input )
 	{
-		roses.manager.normalizer.Feed feed = normalFormGraph.getPublicationId( flowId );
+		roses.manager.normalizer.Feed feed = normalFormGraph.getPublication( flowId );
 		
 		// A flow with no publication feed gets no publication operator.
 		if ( feed != null )
