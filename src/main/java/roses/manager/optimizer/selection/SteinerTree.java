@@ -23,7 +23,7 @@ public class SteinerTree extends OptimalTree {
      * @param other the Steiner tree to be merged with this Steiner tree
      */
     public void union(SteinerTree other) {
-        // Vertices are copied before arcs so that a lone terminal vertex with no arc, as find2 may
+        // Vertices are copied before arcs so that a lone terminal vertex with no arc, as findFrom may
         // produce, is kept.
         Collection<Vertex> otherVertices = other.forest.getVertices();
         for(Vertex otherVertex : otherVertices) {

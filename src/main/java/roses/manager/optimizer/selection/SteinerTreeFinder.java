@@ -47,15 +47,15 @@ public class SteinerTreeFinder {
      * @throws SQLException
      */
     public SteinerTree find(SubsumptionGraph subsumptionGraph) throws SQLException {
-        // Must be set before find2 runs, because find2 reads the graph from this field.
+        // Must be set before findFrom runs, because findFrom reads the graph from this field.
         this.subsumptionGraph = subsumptionGraph;
 
         Collection<Vertex> terminals = subsumptionGraph.getTerminals();
         int terminalCount = terminals.size();
         Vertex root = subsumptionGraph.getFeed();
-        // The depth cap is 100. The count passed in is replaced inside find2 by the number of
+        // The depth cap is 100. The count passed in is replaced inside findFrom by the number of
         // terminals that are direct successors.
-        SteinerTree steinerTree = find2(100, terminalCount, root, terminals);
+        SteinerTree steinerTree = findFrom(100, terminalCount, root, terminals);
 
         // Save the cost of the preceding Steiner tree for statistics
         steinerTree.setPrecedingTreeCost(steinerTree.cost());
@@ -75,7 +75,7 @@ public class SteinerTreeFinder {
      * @param terminals the remaining terminals to be visited
      * @return a Steiner tree rooted at the given root
      */
-    private SteinerTree find2(int remainingDepth, int count, Vertex root, Collection<Vertex> terminals) {
+    private SteinerTree findFrom(int remainingDepth, int count, Vertex root, Collection<Vertex> terminals) {
         SteinerTree steinerTree = new SteinerTree();
 
         Collection<Vertex> remainingTerminals = new ArrayList<Vertex>(terminals);
@@ -102,7 +102,7 @@ public class SteinerTreeFinder {
                 Vertex vertex = arc.getHead();
 
                 for(int limit = 1; limit <= count; limit++) {
-                    SteinerTree candidateTree = find2(remainingDepth - 1, limit, vertex, remainingTerminals);
+                    SteinerTree candidateTree = findFrom(remainingDepth - 1, limit, vertex, remainingTerminals);
                     // Adding the arc from the root makes the candidate's cost include that arc's
                     // rate.
                     candidateTree.addArc(arc, root, vertex);
