@@ -51,7 +51,7 @@ public class SubsumptionGraphGenerator {
         for (Selection selection : selections) {
             SelectionPredicate selectionPredicate = selection.getSelectionPredicate();
             if (selectionPredicate instanceof And) {
-                addIntermediateSelections2((And) selectionPredicate, selectionTree);
+                addIntermediateSelections((And) selectionPredicate, selectionTree);
             }
         }
     }
@@ -61,7 +61,7 @@ public class SubsumptionGraphGenerator {
      * proper subset, 2^n - 2 before duplicates are dropped. With three predicates that is six.
      * Each new vertex hangs directly off the feed with weight FEED_RATE.
      */
-    private void addIntermediateSelections2(And and, SubsumptionGraph selectionTree) {
+    private void addIntermediateSelections(And and, SubsumptionGraph selectionTree) {
       List<Predicate> predicates = and.getPredicates();
       Set<Predicate> predicateSet = new HashSet<Predicate>(predicates);
       Set<Set<Predicate>> powerSet = powerSet(predicateSet);
