@@ -48,7 +48,7 @@ public class BorderVertex {
     
     public void computeCandidateList() {
         if (recomputeCandidateList) {
-            computeCandidateList2();
+            fillCandidateList();
             recomputeCandidateList = false;
         }
     }
@@ -58,7 +58,7 @@ public class BorderVertex {
      * Only And predicates get candidates. Any other predicate leaves the list empty, so
      * chooseBestCandidate then returns null.
      */
-    private void computeCandidateList2() {
+    private void fillCandidateList() {
         SelectionPredicate selectionPredicate;
         if (vertex instanceof IntermediateSelection) {
             selectionPredicate = ((IntermediateSelection) vertex).getSelectionPredicate();
