@@ -91,7 +91,7 @@ public class Normalizer {
 
     private void mergeSelections(Publication publication, NormalFormPublication normalFormPublication) {
 
-        Map<Integer, Set<SelectionPredicate>> selectionsAux = new HashMap<Integer, Set<SelectionPredicate>>();
+        Map<Integer, Set<SelectionPredicate>> selectionsByFlow = new HashMap<Integer, Set<SelectionPredicate>>();
 
         Iterator<SelectionsEntry> iterator = publication.selectionsIterator();
         while (iterator.hasNext()) {
@@ -99,20 +99,20 @@ public class Normalizer {
             int flowId = selectionsEntry.getId();
             SelectionPredicate selectionPredicate = selectionsEntry.getSelectionPredicate();
 
-            Set<SelectionPredicate> selectionPredicates = selectionsAux.get(flowId);
+            Set<SelectionPredicate> selectionPredicates = selectionsByFlow.get(flowId);
 
 
             if (selectionPredicates == null) {
                 selectionPredicates = new HashSet<SelectionPredicate>();
                 selectionPredicates.add(selectionPredicate);
-                selectionsAux.put(flowId, selectionPredicates);
+                selectionsByFlow.put(flowId, selectionPredicates);
             } else {
                 selectionPredicates.add(selectionPredicate);
             }
         }
 
 
-        Iterator<Map.Entry<Integer, Set<SelectionPredicate>>> entryIterator = selectionsAux.entrySet().iterator();
+        Iterator<Map.Entry<Integer, Set<SelectionPredicate>>> entryIterator = selectionsByFlow.entrySet().iterator();
         while (entryIterator.hasNext()) {
 
             Map.Entry<Integer, Set<SelectionPredicate>> entry = entryIterator.next();
@@ -146,13 +146,13 @@ public class Normalizer {
             if (selectionPredicate != null) {
                 normalFormPublication.removeSelection(flowId);
                 for (int unionFlowId : flowIds) {
-                    SelectionPredicate selectionPredicate2 = normalFormPublication.getSelectionPredicate(unionFlowId);
-                    if (selectionPredicate2 == null) {
+                    SelectionPredicate memberSelectionPredicate = normalFormPublication.getSelectionPredicate(unionFlowId);
+                    if (memberSelectionPredicate == null) {
                         normalFormPublication.addSelection(unionFlowId, selectionPredicate);
                     } else {
                         And and = new And();
                         and.addPredicate(selectionPredicate);
-                        and.addPredicate(selectionPredicate2);
+                        and.addPredicate(memberSelectionPredicate);
                         normalFormPublication.addSelection(unionFlowId, and);
                     }
                 }
