@@ -106,15 +106,15 @@ public class BorderVertex {
             List<BorderVertex> oldsubsumedByBestCandidates = new ArrayList<BorderVertex>(subsumedByBestCandidate);
             bestCandidate = null;
             subsumedByBestCandidate.clear();
-            Iterator<SelectionPredicate> iterator1 = candidates.iterator();
+            Iterator<SelectionPredicate> candidateIterator = candidates.iterator();
             boolean found = false;
             // Once a candidate is found, the border scan still finishes for it so all subsumed
             // vertices are collected; later candidates are not tried.
-            while (iterator1.hasNext() && !found) {
-                SelectionPredicate candidate = iterator1.next();
+            while (candidateIterator.hasNext() && !found) {
+                SelectionPredicate candidate = candidateIterator.next();
                 // for each vertex
-                for (Iterator<BorderVertex> iterator2 = border.iterator(); iterator2.hasNext(); ) {
-                    BorderVertex borderVertex = iterator2.next();
+                for (Iterator<BorderVertex> borderIterator = border.iterator(); borderIterator.hasNext(); ) {
+                    BorderVertex borderVertex = borderIterator.next();
                     if (borderVertex == this) {
                         continue;
                     }
@@ -136,9 +136,9 @@ public class BorderVertex {
             }
             // Vertices no longer in the group drop this vertex from their sibling lists.
             oldsubsumedByBestCandidates.removeAll(subsumedByBestCandidate);
-            for (Iterator<BorderVertex> iterator4 = oldsubsumedByBestCandidates.iterator(); iterator4.hasNext(); ) {
-                BorderVertex bv = iterator4.next();
-                bv.siblings.remove(this);
+            for (Iterator<BorderVertex> oldIterator = oldsubsumedByBestCandidates.iterator(); oldIterator.hasNext(); ) {
+                BorderVertex borderVertex = oldIterator.next();
+                borderVertex.siblings.remove(this);
             }
             if (found) {
                 // This vertex joins its own group, so restructuring moves it under the new
