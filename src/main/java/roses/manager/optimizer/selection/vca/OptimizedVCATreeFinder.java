@@ -96,8 +96,8 @@ public class OptimizedVCATreeFinder {
             // Starting at 1 admits any candidate with selectivity up to 1. Because of <=, a tie
             // goes to the later border vertex.
             BorderVertex bestBestBorderVertex = null;
-            for (Iterator<BorderVertex> iterator1 = border.iterator(); iterator1.hasNext(); ) {
-                BorderVertex borderVertex = iterator1.next();
+            for (Iterator<BorderVertex> borderIterator = border.iterator(); borderIterator.hasNext(); ) {
+                BorderVertex borderVertex = borderIterator.next();
                 borderVertex.computeCandidateList();
                 // step 4: foreach candidate filter in the current vertex, find the number of subsumed nodes m
                 SelectionPredicate bestCandidate = borderVertex.chooseBestCandidate(border);
@@ -122,12 +122,12 @@ public class OptimizedVCATreeFinder {
                     vcaTree.addVertex(intermediateSelection);
                     Arc arc = new Arc(feed, intermediateSelection, 1 * FEED_RATE);
                     vcaTree.addArc(arc, feed, intermediateSelection);
-                    for (Iterator<BorderVertex> iterator2 = bestBestBorderVertex.getSubsumedByBestCandidate().iterator(); iterator2.hasNext(); ) {
-                        BorderVertex borderVertex = iterator2.next();
+                    for (Iterator<BorderVertex> subsumedIterator = bestBestBorderVertex.getSubsumedByBestCandidate().iterator(); subsumedIterator.hasNext(); ) {
+                        BorderVertex borderVertex = subsumedIterator.next();
                         // step 6: restructure
                         vcaTree.removeArc(feed, borderVertex.getVertex());
-                        Arc arc2 = new Arc(intermediateSelection, borderVertex.getVertex(), bestBestCandidateSelectivity * FEED_RATE);
-                        vcaTree.addArc(arc2, intermediateSelection, borderVertex.getVertex());
+                        Arc childArc = new Arc(intermediateSelection, borderVertex.getVertex(), bestBestCandidateSelectivity * FEED_RATE);
+                        vcaTree.addArc(childArc, intermediateSelection, borderVertex.getVertex());
                         // May fold an intermediate vertex into the new one when routing through it
                         // no longer pays.
                         reduce(feedName, intermediateSelection, borderVertex.getVertex(), vcaTree, bestBestCandidateSelectivity);
@@ -137,12 +137,12 @@ public class OptimizedVCATreeFinder {
                     border.removeAll(bestBestBorderVertex.getSubsumedByBestCandidate());
                     // step 5.3: compute the new best filters for siblings of
                     // the node removed from the border
-                    for (Iterator<BorderVertex> iterator4 = bestBestBorderVertex.getSubsumedByBestCandidate().iterator(); iterator4.hasNext(); ) {
-                        BorderVertex bv = iterator4.next();
-                        for (Iterator<BorderVertex> iterator5 = bv.getSiblings().iterator(); iterator5.hasNext(); ) {
-                            BorderVertex bv2 = iterator5.next();
-                            if (border.contains(bv2)) {
-                                bv2.rechooseBestCandidate();
+                    for (Iterator<BorderVertex> subsumedIterator = bestBestBorderVertex.getSubsumedByBestCandidate().iterator(); subsumedIterator.hasNext(); ) {
+                        BorderVertex subsumedVertex = subsumedIterator.next();
+                        for (Iterator<BorderVertex> siblingIterator = subsumedVertex.getSiblings().iterator(); siblingIterator.hasNext(); ) {
+                            BorderVertex sibling = siblingIterator.next();
+                            if (border.contains(sibling)) {
+                                sibling.rechooseBestCandidate();
                             }
                         }
                     }
