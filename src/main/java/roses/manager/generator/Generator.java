@@ -202,18 +202,18 @@ public class Generator {
 			}			
 			InterOperatorQueue output = new InterOperatorQueue(null,1);
 			Union union = new Union(inputs,output);
-			Iterator<Queue> iterator2 = inputs.iterator();
-			while(iterator2.hasNext()) {
-				iterator2.next().addConsumer(union);
+			Iterator<Queue> inputIterator = inputs.iterator();
+			while(inputIterator.hasNext()) {
+				inputIterator.next().addConsumer(union);
 			}
 			output.setProducer(union);
 			graph.addOperator(union);
 			if (dottify) {
 				dotGraph.addVertex(union);
 				dotGraph.addVertex(output);
-				Iterator<Queue> iterator3 = inputs.iterator();
-				while(iterator3.hasNext()) {
-					dotGraph.addEdge(iterator3.next(), union);
+				Iterator<Queue> dotInputIterator = inputs.iterator();
+				while(dotInputIterator.hasNext()) {
+					dotGraph.addEdge(dotInputIterator.next(), union);
 				}
 				dotGraph.addEdge(union, output);	
 			}
