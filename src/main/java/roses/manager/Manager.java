@@ -234,8 +234,7 @@ public class Manager {
      * @throws FileNotFoundException if the script file could not be found.
      */
     public List<String> importScript(String script) throws roses.manager.scriptParser.ParseException, FileNotFoundException {
-        List<String> queries = scriptParser.parse(script);
-        return queries;
+        return scriptParser.parse(script);
     }
 
     /**
@@ -367,8 +366,7 @@ public class Manager {
 
     public List<SteinerTree> steinerFactorization(NormalFormGraph normalFormGraph) throws SQLException, IOException {
         System.out.println("Steiner algorithm:");
-        List<SteinerTree> steinerTrees = optimizer.optimizeSteiner(normalFormGraph);
-        return steinerTrees;
+        return optimizer.optimizeSteiner(normalFormGraph);
     }
 
     public List<VCATree> vcaFactorization(NormalFormGraph normalFormGraph) throws SQLException, IOException {

@@ -226,11 +226,7 @@ public class Optimizer
 		
 		subsumptionGraphGenerator.generate( flatFilteringTreeCopy );
 		
-		SubsumptionGraph subsumptionGraph = flatFilteringTreeCopy;
-		
-		SteinerTree steinerTree = steinerTreeFinder.find( subsumptionGraph );
-		
-		return steinerTree;
+		return steinerTreeFinder.find( flatFilteringTreeCopy );
 	}
 	
 	private VCATree optimizeVCA( Feed feed ) throws SQLException
@@ -238,9 +234,7 @@ public class Optimizer
 		SubsumptionGraph flatFilteringTree = currentQueryPlan.getFlatFilteringTree( feed );
 		SubsumptionGraph flatFilteringTreeCopy = flatFilteringTree.cloneFlatFilteringTree();
 		
-		VCATree vcaTree = vcaTreeFinder.find( flatFilteringTreeCopy );
-		
-		return vcaTree;
+		return vcaTreeFinder.find( flatFilteringTreeCopy );
 	}
 	
 	private VCATree optimizeOVCA( Feed feed ) throws SQLException
@@ -248,8 +242,6 @@ public class Optimizer
 		SubsumptionGraph flatFilteringTree = currentQueryPlan.getFlatFilteringTree( feed );
 		SubsumptionGraph flatFilteringTreeCopy = flatFilteringTree.cloneFlatFilteringTree();
 		
-		VCATree vcaTree = optimizedVCATreeFinder.find( flatFilteringTreeCopy );
-		
-		return vcaTree;
+		return optimizedVCATreeFinder.find( flatFilteringTreeCopy );
 	}
 }
