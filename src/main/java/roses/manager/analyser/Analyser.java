@@ -585,10 +585,7 @@ public class Analyser implements ParserTreeConstants {
     	}
     	
         // create the objet to return
-        Not not = new Not(predicate);
-       
-        // return it
-        return not;
+        return new Not(predicate);
     }
 
     /**
@@ -636,10 +633,7 @@ public class Analyser implements ParserTreeConstants {
         value = value.substring(1, value.length()-1);
         
         // create the contains predicate
-        Contains contains = new Contains(attributeGetter, value);
-        
-        // return it
-        return contains;
+        return new Contains(attributeGetter, value);
     }
 
     /**
@@ -716,10 +710,7 @@ public class Analyser implements ParserTreeConstants {
     	}
         
         // create the similar predicate
-        Similar similar = new Similar(leftAttributeGetter, rightAttributeGetter);
-        
-        // return it
-        return similar;
+        return new Similar(leftAttributeGetter, rightAttributeGetter);
     }
 
     /**
