@@ -46,8 +46,7 @@ public class ReoptimizeFilteringTree implements DynamicTask {
 	}
 
 	private OptimalTree recomputeBestFilteringTree() throws SQLException {
-		final OptimalTree optimalTree = optimizer.optimize(feed);
-		return optimalTree;
+		return optimizer.optimize(feed);
 	}
 
 	/**
