@@ -54,7 +54,7 @@ public class JDBCStatement {
 			if( (rs == null) || !rs.next() )
 				return null;
 		} catch (SQLException ex) {
-			LOG.error(Errors.printError(125), ex);
+			LOG.error(Errors.printError(Errors.ERROR_JDBC_UNKNOWN), ex);
 		}
 		Object[] column = new Object[columnCount];
 
