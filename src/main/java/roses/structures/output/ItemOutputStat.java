@@ -46,14 +46,14 @@ public class ItemOutputStat implements ItemOutput {
 
 	protected void put(String k, Info info){
         int[] tab = stats.get(k) ;
-        int k1 = info.get(k) ;
-        int k2 = info.get("nbItems") ;
+        int value = info.get(k) ;
+        int divisor = info.get("nbItems") ;
         // Both keys in keys use divisor 1, so raw totals are compared. Any other key would be
         // averaged per item.
-        if (k.equals("nbItems") || k.equals("nbLookup")) k2 = 1 ;
-        tab[0] = Math.min(tab[0], k1/k2) ;
-        tab[1] = Math.max(tab[1], k1/k2) ;
-        tab[2] = tab[2] + k1/k2 ;
+        if (k.equals("nbItems") || k.equals("nbLookup")) divisor = 1 ;
+        tab[0] = Math.min(tab[0], value/divisor) ;
+        tab[1] = Math.max(tab[1], value/divisor) ;
+        tab[2] = tab[2] + value/divisor ;
 	}
 	
 	@Override
