@@ -173,9 +173,9 @@ public class Main {
 	}
 
 	// launch the configuration extractions
-	public static void acquisition(FeedExtractor fxr) {
+	public static void acquisition(FeedExtractor extractor) {
 		// Both classes are created by name with a no-argument constructor; any failure is only
-		// printed, leaving fxr unstarted.
+		// printed, leaving extractor unstarted.
 		try {
 			// Output initialization
 			ItemOutput output = (ItemOutput) Class.forName(Constants.OUTPUT)
@@ -191,7 +191,7 @@ public class Main {
 			Constants.feedFreshness = freshness;
 			// Starting the crawling
 
-			fxr.start();
+			extractor.start();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -138,7 +138,7 @@ public class MainProcess {
 	}
 
 	// launch the configuration extractions
-	public static void acquisition(FeedExtractor fxr) {
+	public static void acquisition(FeedExtractor extractor) {
 		try {
 			// Output initialization
 			ItemOutput output = (ItemOutput) Class.forName(Constants.OUTPUT)
@@ -153,7 +153,7 @@ public class MainProcess {
 			Constants.feedFreshness = freshness;
 			// Starting the crawling
 
-			fxr.start();
+			extractor.start();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
