@@ -26,14 +26,14 @@ public class Errors {
 			errorText.append(": ");
 			
 			// Keys are Integer, so a lookup must use an Integer of the same value.
-			String tmp = (String)Errors.errorTexts.get(new Integer(errorCode));
-			if (tmp == null) {
+			String text = (String)Errors.errorTexts.get(new Integer(errorCode));
+			if (text == null) {
 				// Codes with no text in errorTexts, such as UNSUPPORTED_ENCODING,
 				// FATAL_XYLEME_NOT_INITIALIZED, FATAL_ROLLSENSE_NOT_INITIALIZED and
 				// ERROR_ROLLSENSE_LOADER, print this text.
-				tmp = "New Error Code";
+				text = "New Error Code";
 			}
-			errorText.append(tmp);
+			errorText.append(text);
 			if (url != null) {
 				errorText.append(" at : ");
 				errorText.append(url);
