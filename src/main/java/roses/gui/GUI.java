@@ -640,11 +640,11 @@ public class GUI implements Runnable {
             btnRefresh.setEnabled(false);
         } else {
             // An anonymous class can only capture final locals, hence the final copy.
-            final Browser browser2 = browser;
+            final Browser contentBrowser = browser;
             btnRefresh.addSelectionListener(new SelectionAdapter() {
 
                 public void widgetSelected(SelectionEvent e) {
-                    browser2.refresh();
+                    contentBrowser.refresh();
                 }
             });
         }
@@ -971,11 +971,11 @@ public class GUI implements Runnable {
         if (browser == null) {
             btnRefresh.setEnabled(false);
         } else {
-            final Browser browser2 = browser;
+            final Browser contentBrowser = browser;
             btnRefresh.addSelectionListener(new SelectionAdapter() {
 
                 public void widgetSelected(SelectionEvent e) {
-                    browser2.refresh();
+                    contentBrowser.refresh();
                 }
             });
         }
