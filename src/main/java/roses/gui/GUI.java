@@ -692,8 +692,8 @@ public class GUI implements Runnable {
         Label lblId = new Label(composite, SWT.NONE);
         lblId.setText("ID:");
 
-        Label lblId2 = new Label(composite, SWT.NONE);
-        lblId2.setText(Integer.toString(guiSource.getId()));
+        Label lblIdValue = new Label(composite, SWT.NONE);
+        lblIdValue.setText(Integer.toString(guiSource.getId()));
 
         Label lblName = new Label(composite, SWT.NONE);
         lblName.setText("Name:");
@@ -716,20 +716,20 @@ public class GUI implements Runnable {
         Label lblLastPubDate = new Label(composite, SWT.NONE);
         lblLastPubDate.setText("Last update:");
 
-        Label lblLastPubDate2 = new Label(composite, SWT.NONE);
+        Label lblLastPubDateValue = new Label(composite, SWT.NONE);
         Date lastPubDate = guiSource.getLastPubDate();
         // A missing date leaves the value label empty.
         if (lastPubDate != null) {
-            lblLastPubDate2.setText(lastPubDate.toString());
+            lblLastPubDateValue.setText(lastPubDate.toString());
         }
 
         Label lblNextPubDate = new Label(composite, SWT.NONE);
         lblNextPubDate.setText("Next update:");
 
-        Label lblNextPubDate2 = new Label(composite, SWT.NONE);
+        Label lblNextPubDateValue = new Label(composite, SWT.NONE);
         Date nextPubDate = guiSource.getNextPubDate();
         if (nextPubDate != null) {
-            lblNextPubDate2.setText(nextPubDate.toString());
+            lblNextPubDateValue.setText(nextPubDate.toString());
         }
 
         final Button btnRefreshNow = new Button(composite, SWT.PUSH);
@@ -756,7 +756,7 @@ public class GUI implements Runnable {
         gridData.grabExcessHorizontalSpace = true;
         gridData.horizontalAlignment = GridData.FILL;
 
-        lblId2.setLayoutData(gridData);
+        lblIdValue.setLayoutData(gridData);
 
         gridData = new GridData();
         gridData.widthHint = 100;
@@ -799,7 +799,7 @@ public class GUI implements Runnable {
         gridData.grabExcessHorizontalSpace = true;
         gridData.horizontalAlignment = GridData.FILL;
 
-        lblLastPubDate2.setLayoutData(gridData);
+        lblLastPubDateValue.setLayoutData(gridData);
 
         gridData = new GridData();
         gridData.widthHint = 100;
@@ -810,7 +810,7 @@ public class GUI implements Runnable {
         gridData.grabExcessHorizontalSpace = true;
         gridData.horizontalAlignment = GridData.FILL;
 
-        lblNextPubDate2.setLayoutData(gridData);
+        lblNextPubDateValue.setLayoutData(gridData);
 
         // Spanning both columns with END alignment puts the button at the right edge.
         gridData = new GridData();
@@ -1023,8 +1023,8 @@ public class GUI implements Runnable {
         Label lblId = new Label(composite, SWT.NONE);
         lblId.setText("ID:");
 
-        Label lblId2 = new Label(composite, SWT.NONE);
-        lblId2.setText(Integer.toString(guiPublication.getId()));
+        Label lblIdValue = new Label(composite, SWT.NONE);
+        lblIdValue.setText(Integer.toString(guiPublication.getId()));
 
         Label lblName = new Label(composite, SWT.NONE);
         lblName.setText("Name:");
@@ -1041,9 +1041,9 @@ public class GUI implements Runnable {
         Label lblCreationDate = new Label(composite, SWT.NONE);
         lblCreationDate.setText("Creation date:");
 
-        Label lblCreationDate2 = new Label(composite, SWT.NONE);
+        Label lblCreationDateValue = new Label(composite, SWT.NONE);
         // Requires a creation date; a null one would throw here.
-        lblCreationDate2.setText(guiPublication.getCreationDate().toString());
+        lblCreationDateValue.setText(guiPublication.getCreationDate().toString());
 
         Label lblURL = new Label(composite, SWT.NONE);
         lblURL.setText("URL:");
@@ -1060,7 +1060,7 @@ public class GUI implements Runnable {
         gridData.grabExcessHorizontalSpace = true;
         gridData.horizontalAlignment = GridData.FILL;
 
-        lblId2.setLayoutData(gridData);
+        lblIdValue.setLayoutData(gridData);
 
         gridData = new GridData();
         gridData.widthHint = 100;
@@ -1093,7 +1093,7 @@ public class GUI implements Runnable {
         gridData.grabExcessHorizontalSpace = true;
         gridData.horizontalAlignment = GridData.FILL;
 
-        lblCreationDate2.setLayoutData(gridData);
+        lblCreationDateValue.setLayoutData(gridData);
 
         gridData = new GridData();
         gridData.widthHint = 100;
