@@ -22,14 +22,14 @@ import org.eclipse.swt.widgets.Text;
 public class RegisterSourceDialog extends Dialog {
 
 	// Child widgets within this dialog.
-	private Composite composite1;
+	private Composite fieldsComposite;
 	private Label lblSourceName;
 	private Text txtSourceName;
 	private Label lblURL;
 	private Text txtURL;
 	private Label lblKeywords;
 	private Text txtKeywords;
-	private Composite composite2;
+	private Composite buttonsComposite;
 	private Button btnOkay;
 	private Button btnCancel;
 	private RegisterSourceDialogData data;
@@ -63,20 +63,20 @@ public class RegisterSourceDialog extends Dialog {
 		shell.setLayout(gridLayout);
 
 		// Create composites for dialog
-		composite1(shell);
+		fieldsComposite(shell);
 		// Creation order sets the vertical order in the one-column grid. The modify listener
 		// refers to btnOkay, made here, but it only fires on later edits.
-		composite2(shell);
+		buttonsComposite(shell);
 
 		// Set layout of composites
 		GridData gridData = new GridData();
 		gridData.grabExcessHorizontalSpace = true;
 		gridData.horizontalAlignment = GridData.FILL;
-		composite1.setLayoutData(gridData);
+		fieldsComposite.setLayoutData(gridData);
 		gridData = new GridData();
 		gridData.grabExcessHorizontalSpace = true;
 		gridData.horizontalAlignment = GridData.FILL;
-		composite2.setLayoutData(gridData);
+		buttonsComposite.setLayoutData(gridData);
 
 		shell.pack(); // Lay out the dialog
 		shell.open(); // Open the dialog
@@ -96,28 +96,28 @@ public class RegisterSourceDialog extends Dialog {
 	}
 
 	// Create the first composite. It contains three labels and three text fields.
-	private void composite1(Shell shell) 
+	private void fieldsComposite(Shell shell) 
 	{
 		// Create the composite and its layout
-		composite1 = new Composite(shell, SWT.NONE);
+		fieldsComposite = new Composite(shell, SWT.NONE);
 		GridLayout gridLayout= new GridLayout();
 		// Two columns pair each label with its field.
 		gridLayout.numColumns= 2;
-		composite1.setLayout(gridLayout);
+		fieldsComposite.setLayout(gridLayout);
 
 		// Create all the widgets
-		lblSourceName= new Label(composite1, SWT.NONE);
+		lblSourceName= new Label(fieldsComposite, SWT.NONE);
 		lblSourceName.setText("Source name*:");
-		txtSourceName= new Text(composite1, SWT.BORDER);
+		txtSourceName= new Text(fieldsComposite, SWT.BORDER);
 		
-		lblURL= new Label(composite1, SWT.NONE);
+		lblURL= new Label(fieldsComposite, SWT.NONE);
 		lblURL.setText("URL*:");
-		txtURL= new Text(composite1, SWT.BORDER);
+		txtURL= new Text(fieldsComposite, SWT.BORDER);
 		
-		lblKeywords= new Label(composite1, SWT.NONE);
+		lblKeywords= new Label(fieldsComposite, SWT.NONE);
 		lblKeywords.setText("Keywords:");
 		// The keywords field wraps over several lines and has a vertical scroll bar.
-		txtKeywords= new Text(composite1, SWT.BORDER | SWT.V_SCROLL | SWT.MULTI | SWT.WRAP);
+		txtKeywords= new Text(fieldsComposite, SWT.BORDER | SWT.V_SCROLL | SWT.MULTI | SWT.WRAP);
 		
 		// Listener to control the state of the "Ok" button based on whether the data entered is valid
 		ModifyListener modifyListener= new ModifyListener() {
@@ -159,19 +159,19 @@ public class RegisterSourceDialog extends Dialog {
 	}
 
 	// Create the Okay and Cancel buttons and react to input.
-	private void composite2(final Shell shell) {
+	private void buttonsComposite(final Shell shell) {
 		// Create the composite and its layout
-		composite2 = new Composite(shell, SWT.NONE);
+		buttonsComposite = new Composite(shell, SWT.NONE);
 		GridLayout gridLayout = new GridLayout();
 		gridLayout.numColumns = 2;
-		composite2.setLayout(gridLayout);
+		buttonsComposite.setLayout(gridLayout);
 
 		// Create all the widgets
-		btnOkay = new Button(composite2, SWT.PUSH);
+		btnOkay = new Button(buttonsComposite, SWT.PUSH);
 		btnOkay.setText("Ok");
 		// Starts disabled because both required fields start empty.
 		btnOkay.setEnabled(false);
-		btnCancel = new Button(composite2, SWT.PUSH);
+		btnCancel = new Button(buttonsComposite, SWT.PUSH);
 		btnCancel.setText("Cancel");
 
 		// Add listeners to respond to the user pressing buttons
