@@ -26,7 +26,7 @@ public class Errors {
 			errorText.append(": ");
 			
 			// Keys are Integer, so a lookup must use an Integer of the same value.
-			String text = (String)Errors.errorTexts.get(new Integer(errorCode));
+			String text = (String)Errors.errorTexts.get(errorCode);
 			if (text == null) {
 				// Codes with no text in errorTexts, such as UNSUPPORTED_ENCODING,
 				// FATAL_XYLEME_NOT_INITIALIZED, FATAL_ROLLSENSE_NOT_INITIALIZED and
@@ -152,98 +152,98 @@ public class Errors {
 	public static final int WARN_ANALYSER_COULDNT_STOP = 992; 
 	
 	static {
-		Errors.errorTexts.put(new Integer(NO_ERROR), "No error");
-		Errors.errorTexts.put(new Integer(UNKNOWN_ERROR), "Unknown error");
+		Errors.errorTexts.put(NO_ERROR, "No error");
+		Errors.errorTexts.put(UNKNOWN_ERROR, "Unknown error");
 
-		Errors.errorTexts.put(new Integer(FATAL_XYLEME_BAD_SERVER), "Bad Xyleme Server");
-		Errors.errorTexts.put(new Integer(FATAL_XYLEME_BAD_CLUSTER), "Bad Xyleme Cluster");
-		Errors.errorTexts.put(new Integer(FATAL_XYLEME_BAD_LOGIN), "Bad Xyleme Login/Pass");
-		Errors.errorTexts.put(new Integer(FATAL_XYLEME_UNKNOWN), "Bad Xyleme Init");
+		Errors.errorTexts.put(FATAL_XYLEME_BAD_SERVER, "Bad Xyleme Server");
+		Errors.errorTexts.put(FATAL_XYLEME_BAD_CLUSTER, "Bad Xyleme Cluster");
+		Errors.errorTexts.put(FATAL_XYLEME_BAD_LOGIN, "Bad Xyleme Login/Pass");
+		Errors.errorTexts.put(FATAL_XYLEME_UNKNOWN, "Bad Xyleme Init");
 		// The retry count of three is part of the text only.
-		Errors.errorTexts.put(new Integer(FATAL_XYLEME_REFRESH), "Couldn't refresh Xyleme Server after 3 trys");
+		Errors.errorTexts.put(FATAL_XYLEME_REFRESH, "Couldn't refresh Xyleme Server after 3 trys");
 		
-		Errors.errorTexts.put(new Integer(FATAL_JDBC_DATASOURCE), "Couldn't find JDBC DataSource");
+		Errors.errorTexts.put(FATAL_JDBC_DATASOURCE, "Couldn't find JDBC DataSource");
 		
-		Errors.errorTexts.put(new Integer(FATAL_SAX_INIT_FEATURE), "SAX Parser init or setFeature Failed");
-		Errors.errorTexts.put(new Integer(FATAL_SAX_SET_PROPERTY), "SAX Parser setPropriety Failed");
+		Errors.errorTexts.put(FATAL_SAX_INIT_FEATURE, "SAX Parser init or setFeature Failed");
+		Errors.errorTexts.put(FATAL_SAX_SET_PROPERTY, "SAX Parser setPropriety Failed");
 
 		//Xyleme get Error
-		Errors.errorTexts.put(new Integer(ERROR_XYLEME_PARSE), "Error While parsing document by Xyleme Server");
-		Errors.errorTexts.put(new Integer(ERROR_XYLEME_NO_OBJECT), "Couldn't send item to Xyleme server");
+		Errors.errorTexts.put(ERROR_XYLEME_PARSE, "Error While parsing document by Xyleme Server");
+		Errors.errorTexts.put(ERROR_XYLEME_NO_OBJECT, "Couldn't send item to Xyleme server");
 		
 		//Jdbc errors
-		Errors.errorTexts.put(new Integer(ERROR_JDBC_CONNECTION), "Couldn't get a JDBC Connection");
-		Errors.errorTexts.put(new Integer(ERROR_JDBC_QUERY_SYNTAX), "Bad SQL syntax in query");
-		Errors.errorTexts.put(new Integer(ERROR_JDBC_QUERY_VALUES), "Bad SQL values in query");
-		Errors.errorTexts.put(new Integer(ERROR_JDBC_METADATA), "Couldn't retreive metadata informations");
-		Errors.errorTexts.put(new Integer(ERROR_JDBC_NO_UPDATE), "JDBC no line updated");
-		Errors.errorTexts.put(new Integer(ERROR_JDBC_UNKNOWN), "JDBC Unknown error");
+		Errors.errorTexts.put(ERROR_JDBC_CONNECTION, "Couldn't get a JDBC Connection");
+		Errors.errorTexts.put(ERROR_JDBC_QUERY_SYNTAX, "Bad SQL syntax in query");
+		Errors.errorTexts.put(ERROR_JDBC_QUERY_VALUES, "Bad SQL values in query");
+		Errors.errorTexts.put(ERROR_JDBC_METADATA, "Couldn't retreive metadata informations");
+		Errors.errorTexts.put(ERROR_JDBC_NO_UPDATE, "JDBC no line updated");
+		Errors.errorTexts.put(ERROR_JDBC_UNKNOWN, "JDBC Unknown error");
 
 		//Erreurs de connexion
-		Errors.errorTexts.put(new Integer(ERROR_SAX_GET_FEED), "GetFeed I/O error");
-		Errors.errorTexts.put(new Integer(ERROR_CONNECTION_TIMED_OUT), "Connection timed out");
-		Errors.errorTexts.put(new Integer(ERROR_CONNECTION_MALFORMED_URL), "Malformed url");
+		Errors.errorTexts.put(ERROR_SAX_GET_FEED, "GetFeed I/O error");
+		Errors.errorTexts.put(ERROR_CONNECTION_TIMED_OUT, "Connection timed out");
+		Errors.errorTexts.put(ERROR_CONNECTION_MALFORMED_URL, "Malformed url");
 		
 		//Erreurs plus relatives aux sax parser
-		Errors.errorTexts.put(new Integer(ERROR_FEED_IO), "I/O error found in the feed");
-		Errors.errorTexts.put(new Integer(ERROR_FEED_PARSE), "Sax parse error found");
-		Errors.errorTexts.put(new Integer(ERROR_FEED_NO_SUCH_VERSION), "No such feed version detected");		
+		Errors.errorTexts.put(ERROR_FEED_IO, "I/O error found in the feed");
+		Errors.errorTexts.put(ERROR_FEED_PARSE, "Sax parse error found");
+		Errors.errorTexts.put(ERROR_FEED_NO_SUCH_VERSION, "No such feed version detected");		
 
 		//Erreur liées à l'output
-		Errors.errorTexts.put(new Integer(ERROR_URLPOST_LOADER), "Error posting item to url");
+		Errors.errorTexts.put(ERROR_URLPOST_LOADER, "Error posting item to url");
 				
 		
 		//Code http
-		errorTexts.put(new Integer(ERROR_HTTP_CODE_400), ("HTTP Bad Request"));
-		errorTexts.put(new Integer(ERROR_HTTP_CODE_401), ("HTTP Unauthorized"));
-		errorTexts.put(new Integer(ERROR_HTTP_CODE_402), ("HTTP Payment Required"));
-		errorTexts.put(new Integer(ERROR_HTTP_CODE_403), ("HTTP Forbidden"));
-		errorTexts.put(new Integer(ERROR_HTTP_CODE_404), ("HTTP Not Found"));
-		errorTexts.put(new Integer(ERROR_HTTP_CODE_405), ("HTTP Method Not Allowed"));
-		errorTexts.put(new Integer(ERROR_HTTP_CODE_406), ("HTTP Not Acceptable"));
-		errorTexts.put(new Integer(ERROR_HTTP_CODE_407), ("HTTP Proxy Authentication Required"));
-		errorTexts.put(new Integer(ERROR_HTTP_CODE_408), ("HTTP Request Timeout"));
-		errorTexts.put(new Integer(ERROR_HTTP_CODE_409), ("HTTP Conflict"));
-		errorTexts.put(new Integer(ERROR_HTTP_CODE_410), ("HTTP Gone"));
-		errorTexts.put(new Integer(ERROR_HTTP_CODE_411), ("HTTP Length Required"));
-		errorTexts.put(new Integer(ERROR_HTTP_CODE_412), ("HTTP Precondition Failed"));
-		errorTexts.put(new Integer(ERROR_HTTP_CODE_413), ("HTTP Request Entity Too Large"));
-		errorTexts.put(new Integer(ERROR_HTTP_CODE_414), ("HTTP Request-URI Too Long"));
-		errorTexts.put(new Integer(ERROR_HTTP_CODE_415), ("HTTP Unsupported Media Type"));
-		errorTexts.put(new Integer(ERROR_HTTP_CODE_416), ("HTTP Requested Range Not Satisfiable"));
-		errorTexts.put(new Integer(ERROR_HTTP_CODE_417), ("HTTP Expectation Failed"));
+		errorTexts.put(ERROR_HTTP_CODE_400, ("HTTP Bad Request"));
+		errorTexts.put(ERROR_HTTP_CODE_401, ("HTTP Unauthorized"));
+		errorTexts.put(ERROR_HTTP_CODE_402, ("HTTP Payment Required"));
+		errorTexts.put(ERROR_HTTP_CODE_403, ("HTTP Forbidden"));
+		errorTexts.put(ERROR_HTTP_CODE_404, ("HTTP Not Found"));
+		errorTexts.put(ERROR_HTTP_CODE_405, ("HTTP Method Not Allowed"));
+		errorTexts.put(ERROR_HTTP_CODE_406, ("HTTP Not Acceptable"));
+		errorTexts.put(ERROR_HTTP_CODE_407, ("HTTP Proxy Authentication Required"));
+		errorTexts.put(ERROR_HTTP_CODE_408, ("HTTP Request Timeout"));
+		errorTexts.put(ERROR_HTTP_CODE_409, ("HTTP Conflict"));
+		errorTexts.put(ERROR_HTTP_CODE_410, ("HTTP Gone"));
+		errorTexts.put(ERROR_HTTP_CODE_411, ("HTTP Length Required"));
+		errorTexts.put(ERROR_HTTP_CODE_412, ("HTTP Precondition Failed"));
+		errorTexts.put(ERROR_HTTP_CODE_413, ("HTTP Request Entity Too Large"));
+		errorTexts.put(ERROR_HTTP_CODE_414, ("HTTP Request-URI Too Long"));
+		errorTexts.put(ERROR_HTTP_CODE_415, ("HTTP Unsupported Media Type"));
+		errorTexts.put(ERROR_HTTP_CODE_416, ("HTTP Requested Range Not Satisfiable"));
+		errorTexts.put(ERROR_HTTP_CODE_417, ("HTTP Expectation Failed"));
 		
-		errorTexts.put(new Integer(ERROR_HTTP_CODE_500), ("HTTP Internal Server Error"));
-		errorTexts.put(new Integer(ERROR_HTTP_CODE_501), ("HTTP Not Implemented"));
-		errorTexts.put(new Integer(ERROR_HTTP_CODE_502), ("HTTP Bad Gateway"));
-		errorTexts.put(new Integer(ERROR_HTTP_CODE_503), ("HTTP Service Unavailable"));
-		errorTexts.put(new Integer(ERROR_HTTP_CODE_504), ("HTTP Gateway Timeout"));
-		errorTexts.put(new Integer(ERROR_HTTP_CODE_505), ("HTTP Version Not Supported"));
+		errorTexts.put(ERROR_HTTP_CODE_500, ("HTTP Internal Server Error"));
+		errorTexts.put(ERROR_HTTP_CODE_501, ("HTTP Not Implemented"));
+		errorTexts.put(ERROR_HTTP_CODE_502, ("HTTP Bad Gateway"));
+		errorTexts.put(ERROR_HTTP_CODE_503, ("HTTP Service Unavailable"));
+		errorTexts.put(ERROR_HTTP_CODE_504, ("HTTP Gateway Timeout"));
+		errorTexts.put(ERROR_HTTP_CODE_505, ("HTTP Version Not Supported"));
 		
 		// Overrides the HTTP meaning of 510 with a failed host lookup.
-		errorTexts.put(new Integer(ERROR_HTTP_CODE_510), "HTTP server not found");
+		errorTexts.put(ERROR_HTTP_CODE_510, "HTTP server not found");
 		
-		errorTexts.put(new Integer(ERROR_HTTP_CODE_771), "HTTP connection failed");
+		errorTexts.put(ERROR_HTTP_CODE_771, "HTTP connection failed");
 
 		//Warnings
-		Errors.errorTexts.put(new Integer(WARN_XYLEME_ALREADY_STOPPED), "Xyleme Server already stopped");
-		Errors.errorTexts.put(new Integer(WARN_XYLEME_REFRESH), "Xyleme Server refreshing");
-		Errors.errorTexts.put(new Integer(WARN_XYLEME_CLUSTER_CREATED), "Xyleme Cluster created");
-		Errors.errorTexts.put(new Integer(WARN_XYLEME_CLUSTER_EXISTS), "Xyleme Cluster already created");
-		Errors.errorTexts.put(new Integer(WARN_XYLEME_UNKNOWN), "Xyleme unknown error");
+		Errors.errorTexts.put(WARN_XYLEME_ALREADY_STOPPED, "Xyleme Server already stopped");
+		Errors.errorTexts.put(WARN_XYLEME_REFRESH, "Xyleme Server refreshing");
+		Errors.errorTexts.put(WARN_XYLEME_CLUSTER_CREATED, "Xyleme Cluster created");
+		Errors.errorTexts.put(WARN_XYLEME_CLUSTER_EXISTS, "Xyleme Cluster already created");
+		Errors.errorTexts.put(WARN_XYLEME_UNKNOWN, "Xyleme unknown error");
 		
-		Errors.errorTexts.put(new Integer(WARN_JDBC_ALREADY_STOPPED), "JDBC connection already stopped");
+		Errors.errorTexts.put(WARN_JDBC_ALREADY_STOPPED, "JDBC connection already stopped");
 
-		Errors.errorTexts.put(new Integer(WARN_FEED_NO_DATE), "No date format detected");
-		Errors.errorTexts.put(new Integer(WARN_FEED_PARTIAL_VERSION), "Partial feed version detected");
+		Errors.errorTexts.put(WARN_FEED_NO_DATE, "No date format detected");
+		Errors.errorTexts.put(WARN_FEED_PARTIAL_VERSION, "Partial feed version detected");
 		
-		Errors.errorTexts.put(new Integer(WARN_SETTING_COULDNT_BE_LOADED), "Setting couldn't be loaded");
-		Errors.errorTexts.put(new Integer(WARN_SETTING_COULDNT_BE_SAVED), "Setting couldn't be saved");
+		Errors.errorTexts.put(WARN_SETTING_COULDNT_BE_LOADED, "Setting couldn't be loaded");
+		Errors.errorTexts.put(WARN_SETTING_COULDNT_BE_SAVED, "Setting couldn't be saved");
 		
 		//Warnings analyser
-		Errors.errorTexts.put(new Integer(WARN_ANALYSER_DUPLICATED_URL), "Analyser duplicated url");
-		Errors.errorTexts.put(new Integer(WARN_ANALYSER_COULDNT_SLEEP), "Analyser could't sleep");
-		Errors.errorTexts.put(new Integer(WARN_ANALYSER_COULDNT_STOP), "Analyser could't stop");
+		Errors.errorTexts.put(WARN_ANALYSER_DUPLICATED_URL, "Analyser duplicated url");
+		Errors.errorTexts.put(WARN_ANALYSER_COULDNT_SLEEP, "Analyser could't sleep");
+		Errors.errorTexts.put(WARN_ANALYSER_COULDNT_STOP, "Analyser could't stop");
 	}
 	
 }
