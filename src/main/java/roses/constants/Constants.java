@@ -251,10 +251,10 @@ public class Constants {
 				if (value.matches(regexMap.get(fieldName))) {
 
 					if (type.equals("int")) {
-						f.setInt(f, (new Integer(value)).intValue() * unit);
+						f.setInt(f, Integer.parseInt(value) * unit);
 					}
 					else if (type.equals("long")) {
-						f.setLong(f, (new Long(value)) * unit);
+						f.setLong(f, Long.parseLong(value) * unit);
 					}					
 					else if (type.equals("java.lang.String")) {
 						f.set(f, value);

@@ -174,7 +174,7 @@ public class Feed {
         try {
             // Any input that cannot be parsed, including null or out-of-range text, is silently
             // ignored. The previous value stays, which is 0 if none was set.
-            this.ttl = (new Integer(ttl)).intValue() ;
+            this.ttl = Integer.parseInt(ttl) ;
         } catch (Exception e) {}
     }
 
@@ -185,7 +185,7 @@ public class Feed {
     public void setSkipHours(String skipHours){
         try {
             // Same rule as setTtl: unparsable input keeps the previous value.
-            this.skipHours = (new Integer(skipHours)).intValue() ;
+            this.skipHours = Integer.parseInt(skipHours) ;
         } catch (Exception e) {}
     }
 
@@ -196,7 +196,7 @@ public class Feed {
     public void setSkipDays(String skipDays){
         try {
             // Same rule as setTtl: unparsable input keeps the previous value.
-            this.skipDays = (new Integer(skipDays)).intValue() ;
+            this.skipDays = Integer.parseInt(skipDays) ;
         } catch (Exception e) {}
     }
 

@@ -25,10 +25,10 @@ public class ItemOutputStat implements ItemOutput {
 	public void putItem(Pack pack) {
 	    // One Info per feed id, created on the feed's first pack; later packs add to it. The map
 	    // is not synchronized.
-	    Info info = infos.get(new Integer(pack.feedId())) ;
+	    Info info = infos.get(pack.feedId()) ;
 	    if (info == null) {
 	      info = new Info(pack.feedId()) ;
-	      infos.put(new Integer(pack.feedId()), info) ;
+	      infos.put(pack.feedId(), info) ;
 	    }
 	    info.addPack(pack) ;
 	}
