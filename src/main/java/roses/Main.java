@@ -220,8 +220,7 @@ public class Main {
 		List<String> queries= manager.importScript(scriptName);
 		List<Publication> publications = new ArrayList<Publication>();
 		for (String query : queries) {
-			Publication publi = manager.analyseQuery(query, true);
-			publications.add(publi);
+			publications.add(manager.analyseQuery(query, true));
 		}
 
 	}

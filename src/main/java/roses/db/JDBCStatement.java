@@ -2,7 +2,6 @@ package roses.db;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 
 import org.apache.log4j.Logger;
@@ -44,8 +43,7 @@ public class JDBCStatement {
 
 	protected boolean executeQuery() throws SQLException {
 		rs = prepStmt.executeQuery();
-		ResultSetMetaData rsmd = rs.getMetaData();
-		columnCount = rsmd.getColumnCount();
+		columnCount = rs.getMetaData().getColumnCount();
 		return true;
 	}
 

@@ -40,8 +40,7 @@ public class ItemOutputStat implements ItemOutput {
 	protected int[] tab(){
 		// Min starts high and max starts at -1 so the first real value replaces both. With no
 		// feeds they print as 99999 and -1.
-		int[] result = {99999, -1, 0};
-		return result ;
+		return new int[] {99999, -1, 0} ;
 	}
 
 	protected void put(String k, Info info){
@@ -105,8 +104,7 @@ public class ItemOutputStat implements ItemOutput {
 		}
 
 		protected int[] tab(){
-		    int[] result = {0} ;
-		    return result ;
+		    return new int[] {0} ;
 		}
 
 		protected void addValue(String k, int i){
