@@ -9,7 +9,6 @@ public class Test {
 	public static void main(String[] args) throws Exception {
 		CostEstimator ce = CostEstimator.getInstance();
 
-		float sel = ce.getSelectivity("lemonde", "cantonales");
-		System.out.println(">>> " + sel);
+		System.out.println(">>> " + ce.getSelectivity("lemonde", "cantonales"));
 	}
 }

@@ -734,8 +734,7 @@ public class Catalog {
 			
 			while (rs.next()) {
 				// Only the title is filled in; the other three Item fields are null.
-				Item item = new Item(rs.getString(1), null, null, null);
-				items.add(item);
+				items.add(new Item(rs.getString(1), null, null, null));
 			}
 			return items;
 			
@@ -831,8 +830,7 @@ public class Catalog {
 			rs = st.executeQuery();
 			
 			while (rs.next()) {
-				MotsCles motsCles = new MotsCles( rs.getString(1), rs.getInt(2) );
-				keywords.add(motsCles);
+				keywords.add(new MotsCles( rs.getString(1), rs.getInt(2) ));
 			}
 			return keywords;
 			

@@ -185,8 +185,7 @@ public class Constants {
 			String fieldName = (String)key[i];
 			try 
 			{ 
-                Class c = Constants.class;
-                Field f = c.getDeclaredField(fieldName);
+                Field f = Constants.class.getDeclaredField(fieldName);
                 String type = f.getType().getName();
                 String value = "";
                 
@@ -229,8 +228,7 @@ public class Constants {
 			String fieldName = properties.nextElement().toString();
 			String value = p.getProperty(fieldName);
 			try {
-				Class c = Constants.class;
-				Field f = c.getDeclaredField(fieldName);
+				Field f = Constants.class.getDeclaredField(fieldName);
 				String type = f.getType().getName();
 
 				LOG.debug(fieldName + " = " + value + ", " + type);
