@@ -29,14 +29,12 @@ public class ItemOutputEvaluate implements ItemOutput {
 		List<roses.common.Item> itemsEvaluation = new LinkedList<roses.common.Item>();
 
 		for (Item itemAcquisition : itemsAcquisition) {
-			roses.common.Item itemEvaluation = new roses.common.Item(
+			itemsEvaluation.add(new roses.common.Item(
 					itemAcquisition.title,
 					itemAcquisition.link,
 					itemAcquisition.description,
 					itemAcquisition.pubDate
-			);
-
-			itemsEvaluation.add(itemEvaluation);
+			));
 		}
 
 		Packet packet = new Packet(packetItem.feedId(), itemsEvaluation);

@@ -915,7 +915,6 @@ public class Catalog {
 		PreparedStatement st   = null;
 		ResultSet     rs   	   = null;
 		List<GUISource>  guiSources = new ArrayList<GUISource>();
-		GUISource 		  guiSource;
 		
 		try {
 			st = connection.prepareStatement("SELECT u.feedId, s.name FROM urls AS u, source AS s WHERE s.iduser = ? AND s.idurl = u.urlId ORDER BY s.name;");
@@ -923,10 +922,9 @@ public class Catalog {
 			rs = st.executeQuery();
 			
 			while (rs.next()) {
-				guiSource = new GUISource(rs.getInt(1),
+				guiSources.add(new GUISource(rs.getInt(1),
 										  rs.getString(2)
-				);
-				guiSources.add(guiSource);
+				));
 			}
 			return guiSources;
 			
@@ -962,17 +960,15 @@ public class Catalog {
 		Statement	  st   		   = null;
 		ResultSet     rs   		   = null;
 		List<GUIPublication>  guiPublications = new ArrayList<GUIPublication>();
-		GUIPublication 		  guiPublication;
 		
 		try {
 			st = connection.createStatement();
 			rs = st.executeQuery("SELECT id, name FROM publication ORDER BY name;");
 			
 			while (rs.next()) {
-				guiPublication = new GUIPublication(rs.getInt(1),
+				guiPublications.add(new GUIPublication(rs.getInt(1),
 										  			rs.getString(2)
-				);
-				guiPublications.add(guiPublication);
+				));
 			}
 			return guiPublications;
 		}	
