@@ -185,8 +185,7 @@ public class Constants {
 			String fieldName = (String)key[i];
 			try 
 			{ 
-                Class c = Constants.class;
-                Field f = c.getDeclaredField(fieldName);
+                Field f = Constants.class.getDeclaredField(fieldName);
                 String type = f.getType().getName();
                 String value = "";
                 
@@ -229,8 +228,7 @@ public class Constants {
 			String fieldName = properties.nextElement().toString();
 			String value = p.getProperty(fieldName);
 			try {
-				Class c = Constants.class;
-				Field f = c.getDeclaredField(fieldName);
+				Field f = Constants.class.getDeclaredField(fieldName);
 				String type = f.getType().getName();
 
 				LOG.debug(fieldName + " = " + value + ", " + type);
@@ -251,10 +249,10 @@ public class Constants {
 				if (value.matches(regexMap.get(fieldName))) {
 
 					if (type.equals("int")) {
-						f.setInt(f, (new Integer(value)).intValue() * unit);
+						f.setInt(f, Integer.parseInt(value) * unit);
 					}
 					else if (type.equals("long")) {
-						f.setLong(f, (new Long(value)) * unit);
+						f.setLong(f, Long.parseLong(value) * unit);
 					}					
 					else if (type.equals("java.lang.String")) {
 						f.set(f, value);

@@ -25,10 +25,10 @@ public class ItemOutputStat implements ItemOutput {
 	public void putItem(Pack pack) {
 	    // One Info per feed id, created on the feed's first pack; later packs add to it. The map
 	    // is not synchronized.
-	    Info info = infos.get(new Integer(pack.feedId())) ;
+	    Info info = infos.get(pack.feedId()) ;
 	    if (info == null) {
 	      info = new Info(pack.feedId()) ;
-	      infos.put(new Integer(pack.feedId()), info) ;
+	      infos.put(pack.feedId(), info) ;
 	    }
 	    info.addPack(pack) ;
 	}
@@ -40,20 +40,19 @@ public class ItemOutputStat implements ItemOutput {
 	protected int[] tab(){
 		// Min starts high and max starts at -1 so the first real value replaces both. With no
 		// feeds they print as 99999 and -1.
-		int[] result = {99999, -1, 0};
-		return result ;
+		return new int[] {99999, -1, 0} ;
 	}
 
 	protected void put(String k, Info info){
         int[] tab = stats.get(k) ;
-        int k1 = info.get(k) ;
-        int k2 = info.get("nbItems") ;
+        int value = info.get(k) ;
+        int divisor = info.get("nbItems") ;
         // Both keys in keys use divisor 1, so raw totals are compared. Any other key would be
         // averaged per item.
-        if (k.equals("nbItems") || k.equals("nbLookup")) k2 = 1 ;
-        tab[0] = Math.min(tab[0], k1/k2) ;
-        tab[1] = Math.max(tab[1], k1/k2) ;
-        tab[2] = tab[2] + k1/k2 ;
+        if (k.equals("nbItems") || k.equals("nbLookup")) divisor = 1 ;
+        tab[0] = Math.min(tab[0], value/divisor) ;
+        tab[1] = Math.max(tab[1], value/divisor) ;
+        tab[2] = tab[2] + value/divisor ;
 	}
 	
 	@Override
@@ -105,8 +104,7 @@ public class ItemOutputStat implements ItemOutput {
 		}
 
 		protected int[] tab(){
-		    int[] result = {0} ;
-		    return result ;
+		    return new int[] {0} ;
 		}
 
 		protected void addValue(String k, int i){
