@@ -121,13 +121,13 @@ public abstract class Graph {
 	}
 	
 	/**
-	 * Selections of type 0 are counted here and type 1 in getSelectionCount; other types are in
-	 * neither count.
+	 * Selections of type INTERMEDIATE_SELECTION are counted here and SELECTION in
+	 * getSelectionCount; other types are in neither count.
 	 */
 	public int getIntermediateSelectionCount() {
 		int intermediateSelectionCount = 0;
 		for (Operator operator : operators) {
-			if (operator instanceof Selection && ((Selection)operator).getType() == 0) {
+			if (operator instanceof Selection && ((Selection)operator).getType() == Selection.INTERMEDIATE_SELECTION) {
 				intermediateSelectionCount++;
 			}
 		}
@@ -137,7 +137,7 @@ public abstract class Graph {
 	public int getSelectionCount() {
 		int selectionCount = 0;
 		for (Operator operator : operators) {
-			if (operator instanceof Selection && ((Selection)operator).getType() == 1) {
+			if (operator instanceof Selection && ((Selection)operator).getType() == Selection.SELECTION) {
 				selectionCount++;
 			}
 		}
