@@ -100,7 +100,7 @@ public class And implements LogicalPredicate {
   }
 
   @Override
-  public void setScore(final float minscore2) {
+  public void setScore(final float score) {
   }
 
   @Override

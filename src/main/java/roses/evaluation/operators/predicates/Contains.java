@@ -75,7 +75,7 @@ public class Contains extends SelectionAtom {
   }
 
   @Override
-  public void setScore(final float minscore) {
+  public void setScore(final float score) {
   }
 
   @Override

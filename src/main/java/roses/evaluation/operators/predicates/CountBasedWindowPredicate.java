@@ -72,7 +72,7 @@ public class CountBasedWindowPredicate implements WindowPredicate {
   }
 
   @Override
-  public void setScore(final float minscore) {
+  public void setScore(final float score) {
     // nothing to do here
   }
 

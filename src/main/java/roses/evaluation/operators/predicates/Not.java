@@ -33,11 +33,11 @@ public class Not implements LogicalPredicate {
   }
 
   @Override
-  public boolean evaluate(final Item item1) {
+  public boolean evaluate(final Item item) {
 
     // The child is evaluated first, so the score read next belongs to this item. The child must be
     // a SelectionPredicate.
-    final Boolean ret = ((SelectionPredicate) this.predicate).evaluate(item1);
+    final Boolean ret = ((SelectionPredicate) this.predicate).evaluate(item);
     // Score is the complement of the child's, e.g. 0.3 gives 0.7.
     this.score = new Float(1) - this.predicate.getScore();
     return !ret;

@@ -32,7 +32,7 @@ public class TimeBasedWindowPredicate implements WindowPredicate {
 	}
 
 	@Override
-	public void setScore(float minscore) {		
+	public void setScore(float score) {		
 	}
 
 	@Override
