@@ -52,7 +52,7 @@ public class XMLOutputter extends Outputter
 		// Trailing slash so the publication name can be appended directly to form the file path.
 		String directory = Properties.getInstance().getOutputterDirectory() + "/";
 
-		XMLOutputFactory xof = XMLOutputFactory.newInstance();
+		XMLOutputFactory xmlOutputFactory = XMLOutputFactory.newInstance();
 
 		Catalog catalog = null;
 		try {
@@ -118,97 +118,97 @@ public class XMLOutputter extends Outputter
 				// A results file left by an earlier run keeps its skeleton and items.
 				if (fos.getChannel().size() == 0) {
 					
-					XMLStreamWriter printWriter = xof.createXMLStreamWriter(
+					XMLStreamWriter xmlWriter = xmlOutputFactory.createXMLStreamWriter(
 							fos, "iso-8859-1");
 										
 					// The first packet for a publication writes the RSS skeleton: declaration,
 					// stylesheet instruction and an empty channel.
-					printWriter.writeStartDocument("iso-8859-1", "1.0"); // <?xml
+					xmlWriter.writeStartDocument("iso-8859-1", "1.0"); // <?xml
 																			// version...
-					printWriter.writeProcessingInstruction(
+					xmlWriter.writeProcessingInstruction(
 							"xml-stylesheet",
 							"href='" + Properties.getInstance().getOutputterXSL() + "' type='text/xsl'"); // <?xml-stylesheet
 																// href=...
-					printWriter.writeStartElement("rss"); // <rss>
-					printWriter.setPrefix("dc", "http://purl.org/dc/elements/1.1/");
-					printWriter.writeAttribute("version", "2.0"); 
-					printWriter.writeStartElement("channel"); // <channel>
-					printWriter.writeStartElement("title"); // <title>
-					printWriter.writeEndElement(); // </title>
-					printWriter.writeStartElement("link");
-					printWriter.writeEndElement();
-					printWriter.writeStartElement("description"); // <description>
+					xmlWriter.writeStartElement("rss"); // <rss>
+					xmlWriter.setPrefix("dc", "http://purl.org/dc/elements/1.1/");
+					xmlWriter.writeAttribute("version", "2.0"); 
+					xmlWriter.writeStartElement("channel"); // <channel>
+					xmlWriter.writeStartElement("title"); // <title>
+					xmlWriter.writeEndElement(); // </title>
+					xmlWriter.writeStartElement("link");
+					xmlWriter.writeEndElement();
+					xmlWriter.writeStartElement("description"); // <description>
 				
-					printWriter.writeEndElement(); // </description>
+					xmlWriter.writeEndElement(); // </description>
 					// These two end tags produce "</channel></rss>", 10 + 6 = 16 bytes, the tail
 					// that later writes back over.
-					printWriter.writeEndElement(); // </channel>
-					printWriter.writeEndElement(); // </rss>
-					printWriter.flush();
+					xmlWriter.writeEndElement(); // </channel>
+					xmlWriter.writeEndElement(); // </rss>
+					xmlWriter.flush();
 					// Closing a StAX writer leaves the underlying stream open, so fos remains
 					// usable below.
-					printWriter.close();
+					xmlWriter.close();
 				}
 
 				// Pushes any pending bytes before the channel size is read, so the size reflects
 				// the full file.
 				fos.flush();
 
-				FileChannel fch = fos.getChannel();
+				FileChannel channel = fos.getChannel();
 
 				// Cuts the closing "</channel></rss>" off, so the items take its place (a stream opened
 				// for appending writes at the end whatever the position)
-				fch = fch.truncate(fch.size() - 16);
+				channel = channel.truncate(channel.size() - 16);
 
 				// A fresh writer with no start document emits bare item fragments at the
 				// repositioned cursor, overwriting the old closing tags.
-				XMLStreamWriter printWriter = xof.createXMLStreamWriter(fos,
+				XMLStreamWriter xmlWriter = xmlOutputFactory.createXMLStreamWriter(fos,
 						"iso-8859-1");
 
 				for (Item item : items) {
-					printWriter.writeStartElement("item"); // <item>
-					printWriter.writeStartElement("title"); // <title>
-					printWriter.writeCharacters(item.getTitle());
-					printWriter.writeEndElement(); // </title>
-					printWriter.writeStartElement("link"); // <link>
-					printWriter.writeCharacters(item.getLink());
-					printWriter.writeEndElement(); // </link>
-					printWriter.writeStartElement("description"); // <description>
+					xmlWriter.writeStartElement("item"); // <item>
+					xmlWriter.writeStartElement("title"); // <title>
+					xmlWriter.writeCharacters(item.getTitle());
+					xmlWriter.writeEndElement(); // </title>
+					xmlWriter.writeStartElement("link"); // <link>
+					xmlWriter.writeCharacters(item.getLink());
+					xmlWriter.writeEndElement(); // </link>
+					xmlWriter.writeStartElement("description"); // <description>
 					// The description holds the CDATA text followed by an annotations element, so
 					// it has mixed content.
-					printWriter.writeCData(item.getDescription());
+					xmlWriter.writeCData(item.getDescription());
 					
-					printWriter.writeStartElement("annotations"); // <annotations>
+					xmlWriter.writeStartElement("annotations"); // <annotations>
 					for (Annotation annotation : item.getAnnotations()){
-						printWriter.writeStartElement("item"); // <item>
-						printWriter.writeStartElement("title"); // <title>
-						printWriter.writeCharacters(annotation.item.getTitle());
-						printWriter.writeEndElement(); // </title>
-						printWriter.writeStartElement("score"); // <score>
-						printWriter.writeCharacters(Float.toString(annotation.score));
-						printWriter.writeEndElement(); // </score>									
-						printWriter.writeStartElement("link"); // <link>
-						printWriter.writeCharacters(annotation.item.getLink());
-						printWriter.writeEndElement(); // </link>
-						printWriter.writeStartElement("description"); // <description>
-						printWriter.writeCData(annotation.item.getDescription());
-						printWriter.writeEndElement(); // </description>
-						printWriter.writeStartElement("pubdate"); // <pubdate>
-						printWriter.writeCharacters(annotation.item.getPubDate().toString());
-						printWriter.writeEndElement(); // </pubdate>
-						printWriter.writeEndElement(); // </item>
+						xmlWriter.writeStartElement("item"); // <item>
+						xmlWriter.writeStartElement("title"); // <title>
+						xmlWriter.writeCharacters(annotation.item.getTitle());
+						xmlWriter.writeEndElement(); // </title>
+						xmlWriter.writeStartElement("score"); // <score>
+						xmlWriter.writeCharacters(Float.toString(annotation.score));
+						xmlWriter.writeEndElement(); // </score>									
+						xmlWriter.writeStartElement("link"); // <link>
+						xmlWriter.writeCharacters(annotation.item.getLink());
+						xmlWriter.writeEndElement(); // </link>
+						xmlWriter.writeStartElement("description"); // <description>
+						xmlWriter.writeCData(annotation.item.getDescription());
+						xmlWriter.writeEndElement(); // </description>
+						xmlWriter.writeStartElement("pubdate"); // <pubdate>
+						xmlWriter.writeCharacters(annotation.item.getPubDate().toString());
+						xmlWriter.writeEndElement(); // </pubdate>
+						xmlWriter.writeEndElement(); // </item>
 					}
-					printWriter.writeEndElement(); // </annotations>
-					printWriter.writeEndElement(); // </description>
+					xmlWriter.writeEndElement(); // </annotations>
+					xmlWriter.writeEndElement(); // </description>
 					
-					printWriter.writeStartElement("pubdate"); // <pubdate>
-					printWriter.writeCharacters(item.getPubDate().toString());
-					printWriter.writeEndElement(); // </pubdate>
-					printWriter.writeEndElement(); // </item>
+					xmlWriter.writeStartElement("pubdate"); // <pubdate>
+					xmlWriter.writeCharacters(item.getPubDate().toString());
+					xmlWriter.writeEndElement(); // </pubdate>
+					xmlWriter.writeEndElement(); // </item>
 				}
 
-				printWriter.flush();
-				printWriter.close();
+				xmlWriter.flush();
+				xmlWriter.close();
 				
 				// Restores the 16-byte closing tail, keeping the file complete between packets.
 				// The tags are ASCII, so the byte count matches the character count.
@@ -225,9 +225,9 @@ public class XMLOutputter extends Outputter
 		}
 
 		// Streams are closed here only, once stopRequested ends the loop.
-		Collection<FileOutputStream> fileoss = map.values();
+		Collection<FileOutputStream> streams = map.values();
 
-		for (FileOutputStream fos : fileoss) {
+		for (FileOutputStream fos : streams) {
 			try {
 				fos.close();
 			} catch (IOException e) {
