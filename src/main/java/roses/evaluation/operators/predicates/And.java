@@ -41,7 +41,7 @@ public class And implements LogicalPredicate {
     boolean result = true;
 
     // Score is the lowest child score seen; an empty conjunction evaluates to true with score 1.
-    score = new Float(1);
+    score = 1;
     for (final Predicate predicate : this.predicates) {
 
       // Every child must be a SelectionPredicate or the cast throws ClassCastException.
@@ -67,7 +67,7 @@ public class And implements LogicalPredicate {
   public boolean evaluate(final Item item1, final Item item2) {
     boolean result = true;
 
-    score = new Float(1);
+    score = 1;
     for (final Predicate predicate : this.predicates) {
 
       // Every child must be a JoinPredicate.

@@ -54,12 +54,12 @@ public class Contains extends SelectionAtom {
     // Case-sensitive substring test on the attribute value. Only title and description give a
     // value; other attributes yield null, which contains no string.
     final Object value = this.attributeGetter.evaluate(feeditem);
-    final Boolean ret = value != null && ((String) value).contains(this.string);
+    final boolean ret = value != null && ((String) value).contains(this.string);
     if (ret) {
       // The score is 1 on a match and 0 otherwise, and it is replaced on every evaluation.
-      score = new Float(1);
+      score = 1;
     } else {
-      score = new Float(0);
+      score = 0;
     }
     return ret;
   }

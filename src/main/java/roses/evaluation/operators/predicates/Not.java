@@ -37,17 +37,17 @@ public class Not implements LogicalPredicate {
 
     // The child is evaluated first, so the score read next belongs to this item. The child must be
     // a SelectionPredicate.
-    final Boolean ret = ((SelectionPredicate) this.predicate).evaluate(item);
+    final boolean ret = ((SelectionPredicate) this.predicate).evaluate(item);
     // Score is the complement of the child's, e.g. 0.3 gives 0.7.
-    this.score = new Float(1) - this.predicate.getScore();
+    this.score = 1 - this.predicate.getScore();
     return !ret;
   }
 
   @Override
   public boolean evaluate(final Item item1, final Item item2) {
     // The child must be a JoinPredicate or the cast throws ClassCastException.
-    Boolean ret = ((JoinPredicate) this.predicate).evaluate(item1, item2);
-    this.score = new Float(1) - this.predicate.getScore();
+    boolean ret = ((JoinPredicate) this.predicate).evaluate(item1, item2);
+    this.score = 1 - this.predicate.getScore();
     return !ret;
   }
 

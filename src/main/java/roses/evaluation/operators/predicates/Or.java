@@ -30,7 +30,7 @@ public class Or implements LogicalPredicate {
 	 */
 	public boolean evaluate(Item item) {
 		boolean result = false;
-		score = new Float(0);
+		score = 0;
 		for (Predicate predicate : predicates) {
 			boolean matches = ((SelectionPredicate) predicate).evaluate(item);
 			// Reads the child's score once that child has evaluated this item.
@@ -48,7 +48,7 @@ public class Or implements LogicalPredicate {
 	 */
 	public boolean evaluate(Item item1, Item item2) {
 		boolean result = false;
-		score = new Float(0);
+		score = 0;
 		for (Predicate predicate : predicates) {
 			boolean matches = ((JoinPredicate) predicate).evaluate(item1, item2);
 			if (predicate.getScore()>score) score=predicate.getScore();			

@@ -56,7 +56,7 @@ public class Similar implements JoinAtom {
 
 		// Items with the same link never match, so an item does not join with itself.
 		if (item1.getLink().equals(item2.getLink())) {
-			return new Boolean(false);
+			return false;
 		}
 
 		
@@ -97,40 +97,40 @@ public class Similar implements JoinAtom {
 			// 0.6 for two.
 			if (minw > 2) {
 				metric = overlapqgram3;
-				minscore = new Float(0.4);
+				minscore = 0.4f;
 				measure = "TITLE/OVERLAP";
 			} else {
 				metric = overlapwhitespace;
 				switch (minw) {
 				case 0:
-					minscore = new Float(1);
+					minscore = 1;
 					break;
 				case 1:
-					minscore = new Float(1);
+					minscore = 1;
 					break;
 				case 2:
-					minscore = new Float(0.6);
+					minscore = 0.6f;
 					break;
 				default:
-					minscore = new Float(0.4);
+					minscore = 0.4f;
 				}
 				measure="TITLE/OVERLAPWHITESPACE";
 			}
 			break;
 		case DESCRIPTION:
 			metric = qgram3;
-			minscore = new Float(0.2);
+			minscore = 0.2f;
 			measure = "DESCRIPTION/QGRAM3";
 			break;
 		default:
 			metric = qgram3;
-			minscore = new Float(0.2);
+			minscore = 0.2f;
 			measure="OTHER/QGRAM3";
 		}
 		
 		if (minl==0) {
-			score=new Float(1);
-			minscore=new Float(0);
+			score=1;
+			minscore=0;
 			measure="EMPTY";
 		} else 
 			score = metric.getSimilarity(string1, string2);
