@@ -114,7 +114,7 @@ public class And implements LogicalPredicate {
     // Needs at least one predicate; next() on an empty list throws NoSuchElementException. Nested
     // And/Or children get parentheses to keep their grouping, e.g. "A AND (B OR C)".
     Iterator<Predicate> iterator = this.predicates.iterator();
-    Predicate predicate = (Predicate) iterator.next();
+    Predicate predicate = iterator.next();
 
     String string;
     if (predicate instanceof And || predicate instanceof Or) {
@@ -123,7 +123,7 @@ public class And implements LogicalPredicate {
       string = predicate.toString();
     }
     while (iterator.hasNext()) {
-      predicate = (Predicate) iterator.next();
+      predicate = iterator.next();
       if (predicate instanceof And || predicate instanceof Or) {
         string += " AND (" + predicate.toString() + ")";
       } else {
@@ -136,7 +136,7 @@ public class And implements LogicalPredicate {
   @Override
   public String toHTMLString() {
     Iterator<Predicate> iterator = this.predicates.iterator();
-    Predicate predicate = (Predicate) iterator.next();
+    Predicate predicate = iterator.next();
 
     String string;
     if (predicate instanceof And || predicate instanceof Or) {
@@ -145,7 +145,7 @@ public class And implements LogicalPredicate {
       string = predicate.toHTMLString();
     }
     while (iterator.hasNext()) {
-      predicate = (Predicate) iterator.next();
+      predicate = iterator.next();
       if (predicate instanceof And || predicate instanceof Or) {
         string += " AND<BR />(" + predicate.toHTMLString() + ")";
       } else {
@@ -158,7 +158,7 @@ public class And implements LogicalPredicate {
   @Override
   public String toDotString() {
     Iterator<Predicate> iterator = this.predicates.iterator();
-    Predicate predicate = (Predicate) iterator.next();
+    Predicate predicate = iterator.next();
 
     String string;
     if (predicate instanceof And || predicate instanceof Or) {
@@ -167,7 +167,7 @@ public class And implements LogicalPredicate {
       string = predicate.toDotString();
     }
     while (iterator.hasNext()) {
-      predicate = (Predicate) iterator.next();
+      predicate = iterator.next();
       if (predicate instanceof And || predicate instanceof Or) {
         // &#8743; is the HTML entity for the logical-and sign, and <BR /> puts each conjunct on
         // its own line in the dot label.
