@@ -69,17 +69,16 @@ public class Similar implements JoinAtom {
 		// Counts spaces, not words: "a b c" gives 2.
 		int wc1 = 0;
 		int wc2 = 0;
-		String p = " ";
-		char test = p.charAt(0);
+		char space = ' ';
 		for (int i = 0; i < end1; i++) {
 			char ch = string1.charAt(i);
-			if (ch == test) {
+			if (ch == space) {
 				wc1++;
 			}
 		}
 		for (int i = 0; i < end2; i++) {
 			char ch = string2.charAt(i);
-			if (ch == test) {
+			if (ch == space) {
 				wc2++;
 			}
 		}
