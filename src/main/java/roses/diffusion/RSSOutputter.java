@@ -126,11 +126,11 @@ public class RSSOutputter extends Outputter {
 							description.setType("text/html");
 
 							//prepend the link unless it is already there
-							String descriptionValue = new String();
+							String descriptionValue = "";
 							if (! description.getValue().startsWith("<HR/><P>Link")){
 								descriptionValue = "<HR/><P>Link : <I>"+entry.getLink()+"</I></P>\n";
 							}
-							descriptionValue += new String(description.getValue());
+							descriptionValue += description.getValue();
 
 							//add the match information if it exists
 							if (item.getAnnotations().size() != 0){

@@ -80,7 +80,7 @@ public class TraceOutputter extends Outputter {
 					SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH-mm-ss z");
 					for(Item item : items){
 						itemNumber++;
-						Boolean found = false;
+						boolean found = false;
 						for(Annotation annotation : item.getAnnotations()){
 							printWriter.print(packet.getPublicationId()+"\t"+" 0 "+item.hashCode()+"\t");
 							printWriter.print(annotation.item.getDescription());

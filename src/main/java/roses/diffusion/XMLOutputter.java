@@ -212,7 +212,7 @@ public class XMLOutputter extends Outputter
 				
 				// Restores the 16-byte closing tail, keeping the file complete between packets.
 				// The tags are ASCII, so the byte count matches the character count.
-				fos.write(new String("</channel></rss>").getBytes());
+				fos.write("</channel></rss>".getBytes());
 				fos.flush();
 
 			} catch (InterruptedException e) {
