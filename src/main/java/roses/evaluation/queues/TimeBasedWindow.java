@@ -160,12 +160,12 @@ public class TimeBasedWindow extends Vertex
 	
 	public String getWindowPredicate()
 	{
-		return new StringBuilder().append("LAST ").append(number).append(" ").append(timeUnit).toString();
+		return "LAST " + number + " " + timeUnit;
 	}
 	
 	public String getDotWindowPredicate()
 	{
-		return new StringBuilder().append("last ").append(number).append(" ").append(timeUnit.toDotString()).toString();
+		return "last " + number + " " + timeUnit.toDotString();
 	}
 	
 	@Override

@@ -83,19 +83,16 @@ public class Or implements LogicalPredicate {
 		Predicate predicate = iterator.next();
 		String string;
 		if (predicate instanceof And || predicate instanceof Or) {
-			string = new StringBuilder("(").append(predicate.toString())
-					.append(")").toString();
+			string = "(" + predicate.toString() + ")";
 		} else {
 			string = predicate.toString();
 		}
 		while (iterator.hasNext()) {
 			predicate = iterator.next();
 			if (predicate instanceof And || predicate instanceof Or) {
-				string = new StringBuilder(String.valueOf(string)).append(" OR (")
-						.append(predicate.toString()).append(")").toString();
+				string += " OR (" + predicate.toString() + ")";
 			} else {
-				string = new StringBuilder(String.valueOf(string)).append(" OR ").append(
-						predicate.toString()).toString();
+				string += " OR " + predicate.toString();
 			}
 		}
 		return string;
@@ -107,20 +104,16 @@ public class Or implements LogicalPredicate {
 		Predicate predicate = iterator.next();
 		String htmlString;
 		if (predicate instanceof And || predicate instanceof Or) {
-			htmlString = new StringBuilder("(").append(
-					predicate.toHTMLString()).append(")").toString();
+			htmlString = "(" + predicate.toHTMLString() + ")";
 		} else {
 			htmlString = predicate.toHTMLString();
 		}
 		while (iterator.hasNext()) {
 			predicate = iterator.next();
 			if (predicate instanceof And || predicate instanceof Or) {
-				htmlString = new StringBuilder(String.valueOf(htmlString)).append(" OR<BR />(")
-						.append(predicate.toHTMLString()).append(")")
-						.toString();
+				htmlString += " OR<BR />(" + predicate.toHTMLString() + ")";
 			} else {
-				htmlString = new StringBuilder(String.valueOf(htmlString)).append(" OR<BR />")
-						.append(predicate.toHTMLString()).toString();
+				htmlString += " OR<BR />" + predicate.toHTMLString();
 			}
 		}
 		return htmlString;
@@ -132,20 +125,16 @@ public class Or implements LogicalPredicate {
 		Predicate predicate = iterator.next();
 		String dotString;
 		if (predicate instanceof And || predicate instanceof Or) {
-			dotString = new StringBuilder("(")
-					.append(predicate.toDotString()).append(")").toString();
+			dotString = "(" + predicate.toDotString() + ")";
 		} else {
 			dotString = predicate.toDotString();
 		}
 		while (iterator.hasNext()) {
 			predicate = iterator.next();
 			if (predicate instanceof And || predicate instanceof Or) {
-				dotString = new StringBuilder(String.valueOf(dotString)).append(" &#8744;<BR />(")
-						.append(predicate.toDotString()).append(")")
-						.toString();
+				dotString += " &#8744;<BR />(" + predicate.toDotString() + ")";
 			} else {
-				dotString = new StringBuilder(String.valueOf(dotString)).append(" &#8744;<BR />")
-						.append(predicate.toDotString()).toString();
+				dotString += " &#8744;<BR />" + predicate.toDotString();
 			}
 		}
 		return dotString;
