@@ -173,7 +173,7 @@ public class Or implements LogicalPredicate {
 				andFound = true;
 			}
 		}
-		if (andFound) { // on applique r?cursivement la loi de distribution de &
+		if (andFound) { // on applique récursivement la loi de distribution de &
 		// sur V
 			And newAnd = distributeOr(or);
 			return newAnd.toCNF();
