@@ -30,7 +30,7 @@ public class Or implements LogicalPredicate {
 	 */
 	public boolean evaluate(Item item) {
 		boolean result = false;
-		score = new Float(0);
+		score = 0;
 		for (Predicate predicate : predicates) {
 			boolean matches = ((SelectionPredicate) predicate).evaluate(item);
 			// Reads the child's score once that child has evaluated this item.
@@ -48,7 +48,7 @@ public class Or implements LogicalPredicate {
 	 */
 	public boolean evaluate(Item item1, Item item2) {
 		boolean result = false;
-		score = new Float(0);
+		score = 0;
 		for (Predicate predicate : predicates) {
 			boolean matches = ((JoinPredicate) predicate).evaluate(item1, item2);
 			if (predicate.getScore()>score) score=predicate.getScore();			
@@ -83,19 +83,16 @@ public class Or implements LogicalPredicate {
 		Predicate predicate = iterator.next();
 		String string;
 		if (predicate instanceof And || predicate instanceof Or) {
-			string = new StringBuilder("(").append(predicate.toString())
-					.append(")").toString();
+			string = "(" + predicate.toString() + ")";
 		} else {
 			string = predicate.toString();
 		}
 		while (iterator.hasNext()) {
 			predicate = iterator.next();
 			if (predicate instanceof And || predicate instanceof Or) {
-				string = new StringBuilder(String.valueOf(string)).append(" OR (")
-						.append(predicate.toString()).append(")").toString();
+				string += " OR (" + predicate.toString() + ")";
 			} else {
-				string = new StringBuilder(String.valueOf(string)).append(" OR ").append(
-						predicate.toString()).toString();
+				string += " OR " + predicate.toString();
 			}
 		}
 		return string;
@@ -107,20 +104,16 @@ public class Or implements LogicalPredicate {
 		Predicate predicate = iterator.next();
 		String htmlString;
 		if (predicate instanceof And || predicate instanceof Or) {
-			htmlString = new StringBuilder("(").append(
-					predicate.toHTMLString()).append(")").toString();
+			htmlString = "(" + predicate.toHTMLString() + ")";
 		} else {
 			htmlString = predicate.toHTMLString();
 		}
 		while (iterator.hasNext()) {
 			predicate = iterator.next();
 			if (predicate instanceof And || predicate instanceof Or) {
-				htmlString = new StringBuilder(String.valueOf(htmlString)).append(" OR<BR />(")
-						.append(predicate.toHTMLString()).append(")")
-						.toString();
+				htmlString += " OR<BR />(" + predicate.toHTMLString() + ")";
 			} else {
-				htmlString = new StringBuilder(String.valueOf(htmlString)).append(" OR<BR />")
-						.append(predicate.toHTMLString()).toString();
+				htmlString += " OR<BR />" + predicate.toHTMLString();
 			}
 		}
 		return htmlString;
@@ -132,20 +125,16 @@ public class Or implements LogicalPredicate {
 		Predicate predicate = iterator.next();
 		String dotString;
 		if (predicate instanceof And || predicate instanceof Or) {
-			dotString = new StringBuilder("(")
-					.append(predicate.toDotString()).append(")").toString();
+			dotString = "(" + predicate.toDotString() + ")";
 		} else {
 			dotString = predicate.toDotString();
 		}
 		while (iterator.hasNext()) {
 			predicate = iterator.next();
 			if (predicate instanceof And || predicate instanceof Or) {
-				dotString = new StringBuilder(String.valueOf(dotString)).append(" &#8744;<BR />(")
-						.append(predicate.toDotString()).append(")")
-						.toString();
+				dotString += " &#8744;<BR />(" + predicate.toDotString() + ")";
 			} else {
-				dotString = new StringBuilder(String.valueOf(dotString)).append(" &#8744;<BR />")
-						.append(predicate.toDotString()).toString();
+				dotString += " &#8744;<BR />" + predicate.toDotString();
 			}
 		}
 		return dotString;
@@ -184,7 +173,7 @@ public class Or implements LogicalPredicate {
 				andFound = true;
 			}
 		}
-		if (andFound) { // on applique r?cursivement la loi de distribution de &
+		if (andFound) { // on applique récursivement la loi de distribution de &
 		// sur V
 			And newAnd = distributeOr(or);
 			return newAnd.toCNF();
