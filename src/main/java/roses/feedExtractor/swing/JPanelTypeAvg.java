@@ -14,16 +14,16 @@ import roses.feedExtractor.FeedExtractor;
  */
 public class JPanelTypeAvg extends JPanelStat {
 	
-	public JPanelTypeAvg(JFeedExtractor FeedExtractor) {
-		super(FeedExtractor, 7, "SELECT typeAvg,count(*),round(avg(avgPubDate)) FROM urls group by typeAvg");
+	public JPanelTypeAvg(JFeedExtractor extractor) {
+		super(extractor, 7, "SELECT typeAvg,count(*),round(avg(avgPubDate)) FROM urls group by typeAvg");
 	}
 
 	@Override
 	protected void header() {
-		TableColumnModel TableHeader = table.getTableHeader().getColumnModel();
-		TableHeader.getColumn(0).setHeaderValue("Freshness Type");
-		TableHeader.getColumn(1).setHeaderValue("Nb feed");
-		TableHeader.getColumn(2).setHeaderValue("Avg pubDate");
+		TableColumnModel header = table.getTableHeader().getColumnModel();
+		header.getColumn(0).setHeaderValue("Freshness Type");
+		header.getColumn(1).setHeaderValue("Nb feed");
+		header.getColumn(2).setHeaderValue("Avg pubDate");
 	}
 
 	@Override
