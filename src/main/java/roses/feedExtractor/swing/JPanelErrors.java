@@ -49,9 +49,9 @@ public class JPanelErrors extends JPanelStat {
 	protected void click(int row) {
 		// The code column must arrive as Long. Its value goes straight into the filter, and rows
 		// are listed with the most errors first.
-		long easyCode = ((Long) results.get(row)[0]).longValue();
+		long errorCode = ((Long) results.get(row)[0]).longValue();
 		extractor.jQuery.defaultOrder = " errorCount DESC";
-		extractor.jQuery.query("lastError = " + easyCode);
+		extractor.jQuery.query("lastError = " + errorCode);
 		extractor.tab.setSelectedComponent(extractor.jQuery);
 	}
 
