@@ -8,12 +8,12 @@ import roses.feedExtractor.parser.UrlInfo;
 public class ATOM0_3Handler extends ATOM1_0Handler {
 
 	private static final String ATOM0_3_C_DESCRIPTION = "feed/tagline";
-	private static final String[] ATOM0_3_C_RIGHTS = { "feed/copyright" };
+	private static final String[] ATOM0_3_C_COPYRIGHT = { "feed/copyright" };
 	
 	public ATOM0_3Handler(UrlInfo lastUrl, String version) {
 		super(lastUrl, version);
 		C_DESCRIPTION = ATOM0_3_C_DESCRIPTION;
-		C_COPYRIGHT = ATOM0_3_C_RIGHTS;
+		C_COPYRIGHT = ATOM0_3_C_COPYRIGHT;
 	}
 
 	protected void setChannelLink() {
