@@ -37,7 +37,7 @@ public class CommonHandler extends DefaultHandler2 {
   /** the logger */
   protected static final Logger LOG = Constants.LOG;
   /** to parse dates */
-  protected final SimpleDateFormat[] DATEFORMAT1 = {new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss Z"), new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss z"),
+  protected final SimpleDateFormat[] DATEFORMATS = {new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss Z"), new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss z"),
     new SimpleDateFormat("EEE, d MMM yyyy HH:mm:ss"), new SimpleDateFormat("EEE d MMM yyyy HH:mm:ss Z"),
     new SimpleDateFormat("EEE d MMM yyyy HH:mm:ss z"), new SimpleDateFormat("EEE MMM HH:mm:ss Z yyyy"),
     new SimpleDateFormat("d MMM yyyy HH:mm:ss Z"), new SimpleDateFormat("d MMM yyyy HH:mm:ss z"),
@@ -205,13 +205,13 @@ public class CommonHandler extends DefaultHandler2 {
     // hashing fails, itemId is not set here.
     try {
       final MessageDigest digester = MessageDigest.getInstance("MD5");
-      byte[] encrypted;
+      byte[] digest;
       if ((item.description != null) && (item.description.length() > 10)) {
-        encrypted = digester.digest((item.description.substring(0, 10) + "|" + item.title).getBytes("UTF-8"));
+        digest = digester.digest((item.description.substring(0, 10) + "|" + item.title).getBytes("UTF-8"));
       } else {
-        encrypted = digester.digest((item.description + "|" + item.title).getBytes("UTF-8"));
+        digest = digester.digest((item.description + "|" + item.title).getBytes("UTF-8"));
       }
-      item.itemId = Format.toHexString(encrypted);
+      item.itemId = Format.toHexString(digest);
     } catch (final NoSuchAlgorithmException ex) {
       LOG.error(Errors.printError(1), ex);
     } catch (final UnsupportedEncodingException ex) {
@@ -236,9 +236,9 @@ public class CommonHandler extends DefaultHandler2 {
     if (date != null) {
       // Patterns are tried in array order. A parse failure is ignored and the next pattern is
       // tried.
-      for (int i = 0; (i < DATEFORMAT1.length) && (item.pubDate != null); i++) {
+      for (int i = 0; (i < DATEFORMATS.length) && (item.pubDate != null); i++) {
         try {
-          item.pubDate = DATEFORMAT1[i].parse(date.trim());
+          item.pubDate = DATEFORMATS[i].parse(date.trim());
           break;
         } catch (final Exception ex) {
         }
@@ -439,21 +439,21 @@ public class CommonHandler extends DefaultHandler2 {
 
   protected void setItemLink(final StringBuffer result) {
     if (xPath.compareXPath(I_LINK)) {
-      String tmpiLink = unescapedCurrentValue.toString().trim();
+      String link = unescapedCurrentValue.toString().trim();
       try {
-        if ((tmpiLink != null) && !tmpiLink.equals("")) {
+        if ((link != null) && !link.equals("")) {
           //if the link is a relative link, prefix it with the feed host
-          if (!tmpiLink.contains("http")) {
-            String l = this.lastUrl.url.substring(this.lastUrl.url.indexOf("//") + 2);
-            l = l.substring(0, l.indexOf("/") + 1);
-            tmpiLink = "http://" + l + tmpiLink;
+          if (!link.contains("http")) {
+            String host = this.lastUrl.url.substring(this.lastUrl.url.indexOf("//") + 2);
+            host = host.substring(0, host.indexOf("/") + 1);
+            link = "http://" + host + link;
           }
-          item.link = HttpUtil.normalizeUrl(tmpiLink);
+          item.link = HttpUtil.normalizeUrl(link);
         }
       } catch (final MalformedURLException e) {
         // On a malformed URL the link is kept as built, without normalization.
-        LOG.warn("Malformed URL : " + tmpiLink + ", feedId : " + nextUrl.feedId);
-        item.link = tmpiLink;
+        LOG.warn("Malformed URL : " + link + ", feedId : " + nextUrl.feedId);
+        item.link = link;
       }
     } else {
       item.link = unescapedCurrentValue.toString().trim();
