@@ -315,7 +315,7 @@ public class Storage
 			query.delete(0, query.length());
 		
 			
-			int[] categories = new int[feedInfo.getCategories().size()];
+			int[] categoryIds = new int[feedInfo.getCategories().size()];
 			int categoryId;
 
 			int j=0;
@@ -332,9 +332,9 @@ public class Storage
 				
 				foundedCategory=false;
 				
-				categories[j]=categoryId;
+				categoryIds[j]=categoryId;
 				for(int k=0;k<j;k++)
-					if(categories[k]==categoryId)
+					if(categoryIds[k]==categoryId)
 						foundedCategory=true;
 				
 				j++;
@@ -432,7 +432,7 @@ public class Storage
 				query.delete(0, query.length());
 
 				
-			    int[] categories = new int[item.categories.size()];
+			    int[] categoryIds = new int[item.categories.size()];
 				
 				int j=0;
 				int categoryId;
@@ -443,9 +443,9 @@ public class Storage
 					categoryId = this.getCategory(category);
 					
 					foundedCategory = false;
-					categories[j] = categoryId;
+					categoryIds[j] = categoryId;
 					for(int k=0;k<j;k++)
-						if(categories[k]==categoryId)
+						if(categoryIds[k]==categoryId)
 							foundedCategory=true;
 					
 					j++;
