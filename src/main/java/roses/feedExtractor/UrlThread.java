@@ -253,7 +253,7 @@ public class UrlThread implements Runnable {
 			} else {
 				onErrorJDBC(myQuery);
 			}
-			myQuery.addField(" WHERE feedId = ?", new Long(lastUrl.feedId));
+			myQuery.addField(" WHERE feedId = ?", (long) lastUrl.feedId);
 
 			int nbUpdate = FeedExtractor.myCon.executeUpdate(myQuery);
 			// Zero rows means no urls row has this feedId. The row is already written, so 124 is
@@ -310,15 +310,13 @@ public class UrlThread implements Runnable {
 		myQuery.addField(", lastError = ?", new Integer(errorCode));
 		myQuery.addField(", version = ?", version);
 
-		myQuery.addField(", maxAvgPubDate = ?", new Long(
-				lastUrl.maxAvgPubDate));
-		myQuery.addField(", minAvgPubDate = ?", new Long(
-				lastUrl.minAvgPubDate));
+		myQuery.addField(", maxAvgPubDate = ?", lastUrl.maxAvgPubDate);
+		myQuery.addField(", minAvgPubDate = ?", lastUrl.minAvgPubDate);
 		// The average type is reset to 0 on every failed fetch.
 		myQuery.addField(", typeAvg = ?", 0);
 		myQuery.addField(", lastPackNum = ?", lastUrl.lastPackNum);
 
-		myQuery.addField(", avgPubDate = ?", new Long(lastUrl.avgPubDate));
+		myQuery.addField(", avgPubDate = ?", lastUrl.avgPubDate);
 
 		// Only mysql and h2 set nextPubDate; any other DBMS leaves it unchanged. Example:
 		// avgPubDate 3600 schedules the next fetch one hour after now.
@@ -327,12 +325,12 @@ public class UrlThread implements Runnable {
 			myQuery
 					.addField(
 							", nextPubDate = DATE_ADD(UTC_TIMESTAMP(), INTERVAL ? SECOND)",
-							new Long(lastUrl.avgPubDate));
+							lastUrl.avgPubDate);
 		} else if (dbms.equals("h2")) {
 			myQuery
 					.addField(
 							", nextPubDate = DATEADD('SECOND',?,CURRENT_TIMESTAMP())",
-							new Long(lastUrl.avgPubDate));
+							lastUrl.avgPubDate);
 		}
 
 	}
@@ -366,20 +364,20 @@ public class UrlThread implements Runnable {
 		}
 		// Taken from lastUrl, not from nextUrl.
 		myQuery.addField(", lastPackNum = ?", lastUrl.lastPackNum);
-		myQuery.addField(", avgPubDate = ?", new Long(nextUrl.avgPubDate));
+		myQuery.addField(", avgPubDate = ?", nextUrl.avgPubDate);
 
 		String dbms = Catalog.getInstance().getDBMS();
 		if (dbms.equals("mysql")) {
 			myQuery.addField(", nextPubDate = DATE_ADD(UTC_TIMESTAMP(), INTERVAL ? SECOND)",
-					new Long(nextUrl.avgPubDate));
+					nextUrl.avgPubDate);
 		} else if (dbms.equals("h2")) {
 			myQuery
 					.addField(
 							", nextPubDate = DATEADD('SECOND',?,CURRENT_TIMESTAMP())",
-							new Long(nextUrl.avgPubDate));
+							nextUrl.avgPubDate);
 		}
-		myQuery.addField(", maxAvgPubDate = ?", new Long(nextUrl.maxAvgPubDate));
-		myQuery.addField(", minAvgPubDate = ?", new Long(nextUrl.minAvgPubDate));
+		myQuery.addField(", maxAvgPubDate = ?", nextUrl.maxAvgPubDate);
+		myQuery.addField(", minAvgPubDate = ?", nextUrl.minAvgPubDate);
 		myQuery.addField(", typeAvg = ?", nextUrl.typeAvg);
 		// lastPubDate is left unchanged when the handler found no date.
 		if (nextUrl.pubDate != null) {

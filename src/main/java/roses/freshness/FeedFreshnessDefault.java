@@ -68,7 +68,7 @@ public class FeedFreshnessDefault extends FeedFreshnessImpl {
 		if (url.avgPubDate == 0){
 			newAvg = Constants.ERROR_TIME;
 		} else {
-			newAvg = url.avgPubDate + Math.round(url.avgPubDate * new Long(Constants.PERCENT_ERROR_TIME) / 100);
+			newAvg = url.avgPubDate + Math.round(url.avgPubDate * Constants.PERCENT_ERROR_TIME / 100);
 		}
 		// After an error the lower bound moves to 1% above the current average, so 1000 gives
 		// 1010. If it was below MIN_AVG_PUB_DATE, it is reset to that minimum instead.
@@ -148,7 +148,7 @@ public class FeedFreshnessDefault extends FeedFreshnessImpl {
 						nbSubFeeds = (long) row[0];
 					}
 					// Inverse rule...
-					oldest = 	new Long((long) pack.getNbNewItems())
+					oldest = 	(long) pack.getNbNewItems()
 								/ (pack.getNbItems() - pack.getNbNewItems())
 								// This is % of "being in our loop" (i.e. a place to find)
 								* (lastUrl.avgPubDate / 100) 
