@@ -239,9 +239,7 @@ public class Storage
 	{
 		if (s==null) return "";
 
-		String b = s.replaceAll("'","''").replaceAll("\\\\","");
-
-		return b;
+		return s.replaceAll("'","''").replaceAll("\\\\","");
 	}
 
 

@@ -175,7 +175,7 @@ public class Format{
        */
       public static String removeCDATA(String input) {
         // Input that does not match is returned unchanged.
-        String result = new String(input) ;
+        String result = input ;
         Matcher matcher = CDATA_PATTERN.matcher(input);
         if (matcher.matches()) {
           result = matcher.group(1);

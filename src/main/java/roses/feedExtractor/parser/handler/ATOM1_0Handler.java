@@ -44,7 +44,7 @@ public class ATOM1_0Handler extends CommonHandler {
 	protected static final String ATOM1_0_I_SOURCE = "feed/entry/source";
 	protected static final String ATOM1_0_I_RIGHTS = "feed/entry/rights";
 
-	protected String itemSummary = new String();
+	protected String itemSummary = "";
 
 	/**
 	 * The super call runs first, so these assignments replace whatever paths CommonHandler set.
@@ -90,7 +90,6 @@ public class ATOM1_0Handler extends CommonHandler {
 	 */
 	protected String getHead(Attributes atts) {
 		StringBuffer result = new StringBuffer();
-		xPath.getElementCount();
 		if (xPath.compareXPath(I_LINK) || xPath.compareXPath(C_LINK)) {
 			// A link with no rel counts as alternate, so both give the page link.
 			if (atts.getValue("rel") == null

@@ -556,7 +556,7 @@ public class CommonHandler extends DefaultHandler2 {
     item = new Item(feedInfo.getFeedId());
     unescapedCurrentValue = new StringBuffer();
     currentValueTmp = new StringBuffer();
-    textDate = new String();
+    textDate = "";
     insideItemContent = false;
   }
 
