@@ -101,7 +101,7 @@ public class Format{
 	public static String getProtocol(String url){
         if (!url.matches(PROTOCOL)) return null ;
         // Everything before the first colon.
-        return url.substring(0, url.indexOf((int)':')) ;
+        return url.substring(0, url.indexOf(':')) ;
 	}
 	
     public static String toFormatedUrl(String oldUrl){
@@ -115,7 +115,7 @@ public class Format{
         }
 
         String newUrl = "" ;
-        int index = oldUrl.indexOf((int)':')+1 ;
+        int index = oldUrl.indexOf(':')+1 ;
         while (index < oldUrl.length() && oldUrl.charAt(index) == '/') index ++ ;
         if (index == oldUrl.length()) return null ;
         newUrl = protocol+"://"+oldUrl.substring(index).replaceAll("/+", "/") ;
