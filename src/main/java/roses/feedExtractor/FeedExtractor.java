@@ -123,7 +123,7 @@ public class FeedExtractor extends Thread {
 			// logs success.
 			myCon.executeUpdate("DELETE FROM tracks");
 		}catch (Exception e){
-			LOG.fatal(Errors.printError(120));
+			LOG.fatal(Errors.printError(Errors.ERROR_JDBC_CONNECTION));
 		}
 		LOG.info("connected to JDBC server.");
 
@@ -156,7 +156,7 @@ public class FeedExtractor extends Thread {
 			myCon = new JDBCConnection();
 			myCon.executeUpdate("DELETE FROM tracks");
 		}catch (Exception e){
-			LOG.fatal(Errors.printError(120));
+			LOG.fatal(Errors.printError(Errors.ERROR_JDBC_CONNECTION));
 		}
 		LOG.info("connected to JDBC server.");
 
@@ -261,9 +261,9 @@ public class FeedExtractor extends Thread {
 						poolExecutor.execute(urlThread);
 					}
 				}				
-				LOG.debug(Errors.printError(990, (String) res[2]));
+				LOG.debug(Errors.printError(Errors.WARN_ANALYSER_DUPLICATED_URL, (String) res[2]));
 			}catch(Exception e){
-				LOG.error(Errors.printError(1, (String) res[4]), e);
+				LOG.error(Errors.printError(Errors.UNKNOWN_ERROR, (String) res[4]), e);
 			}
 		}
 		myCon.free(statement);
@@ -273,7 +273,7 @@ public class FeedExtractor extends Thread {
 			sleep(Constants.FEEDS_ANALYZER_SLEEP_TIME*1000);
 			System.gc();
 		} catch (InterruptedException ex) {
-			LOG.warn(Errors.printError(991), ex);
+			LOG.warn(Errors.printError(Errors.WARN_ANALYSER_COULDNT_SLEEP), ex);
 		}
 	}
 
@@ -327,7 +327,7 @@ public class FeedExtractor extends Thread {
 			while (!isStopped())
 				Thread.sleep(500);
 		} catch (InterruptedException ex) {
-			LOG.warn(Errors.printError(992), ex);
+			LOG.warn(Errors.printError(Errors.WARN_ANALYSER_COULDNT_STOP), ex);
 		}
 		LOG.info("closing MySQL server connection..");
 		//---------------------------------------------------------------------closing MySQL connection
@@ -364,7 +364,7 @@ public class FeedExtractor extends Thread {
 			error = false;
 		} catch (IOException ex) {
 			ex.printStackTrace();
-			LOG.warn(Errors.printError(980));
+			LOG.warn(Errors.printError(Errors.WARN_SETTING_COULDNT_BE_LOADED));
 		}
 		return error;
 		
@@ -385,7 +385,7 @@ public class FeedExtractor extends Thread {
 			error = false;
 		} catch (IOException ex) {
 			ex.printStackTrace();
-			LOG.warn(Errors.printError(980));
+			LOG.warn(Errors.printError(Errors.WARN_SETTING_COULDNT_BE_LOADED));
 		}
 
 		return error;

@@ -170,7 +170,7 @@ public class UrlThread implements Runnable {
 		} catch (Exception ex) {
 			// Any other failure is recorded as error 1, and the row is still updated so it counts
 			// toward errorCount.
-			errorCode = 1;
+			errorCode = Errors.UNKNOWN_ERROR;
 			LOG.error(Errors.printError(errorCode, lastUrl.url), ex);
 
 			try {
@@ -205,14 +205,14 @@ public class UrlThread implements Runnable {
 				|| version.equals("2.0")) {
 			return new RSS2_0Handler(lastUrl, version);
 		} else if (version.equals(RSS)) {
-			LOG.warn(Errors.printError(941, lastUrl.url));
+			LOG.warn(Errors.printError(Errors.WARN_FEED_PARTIAL_VERSION, lastUrl.url));
 			return new RSS2_0Handler(lastUrl, version);
 
 		} else if (version.equals(RDF1_0) || version.equals(RDF0_9)) {
 			return new RDF1_0Handler(lastUrl, version);
 
 		} else if (version.equals(RDF)) {
-			LOG.warn(Errors.printError(941, lastUrl.url));
+			LOG.warn(Errors.printError(Errors.WARN_FEED_PARTIAL_VERSION, lastUrl.url));
 			return new RDF1_0Handler(lastUrl, version);
 
 		} else if (version.equals(ATOM1_0)) {
@@ -222,7 +222,7 @@ public class UrlThread implements Runnable {
 			return new ATOM0_3Handler(lastUrl, version);
 		} else {
 			// The caller sees null and keeps this code for the row.
-			errorCode = 142;
+			errorCode = Errors.ERROR_FEED_NO_SUCH_VERSION;
 			LOG.error(Errors.printError(errorCode, lastUrl.url));
 			return null;
 
@@ -259,14 +259,14 @@ public class UrlThread implements Runnable {
 			// Zero rows means no urls row has this feedId. The row is already written, so 124 is
 			// only logged.
 			if (nbUpdate == 0) {
-				errorCode = 124;
+				errorCode = Errors.ERROR_JDBC_NO_UPDATE;
 				LOG.warn(Errors.printError(errorCode, lastUrl.url));
 			}
 			// -- clean tracks
 			FeedExtractor.myCon.executeUpdate("DELETE FROM tracks where FeedId = " + lastUrl.feedId);
 		} catch (SQLException e) {
 			// no exception here, we continue
-			LOG.error(Errors.printError(125, lastUrl.url), e);
+			LOG.error(Errors.printError(Errors.ERROR_JDBC_UNKNOWN, lastUrl.url), e);
 		} catch (IllegalAccessException e) {
 			e.printStackTrace();
 		} catch (InstantiationException e) {

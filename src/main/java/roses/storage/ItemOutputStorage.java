@@ -32,7 +32,7 @@ public class ItemOutputStorage implements ItemOutput
 			this.storage.load();
 		} catch(Exception e)
 		{
-			Constants.LOG.info(Errors.printError(120), e);
+			Constants.LOG.info(Errors.printError(Errors.ERROR_JDBC_CONNECTION), e);
 		}
 
 		this.start=System.currentTimeMillis();

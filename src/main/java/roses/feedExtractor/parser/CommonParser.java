@@ -80,9 +80,9 @@ public class CommonParser {
 			saxParser = factory.newSAXParser();
 		} catch (ParserConfigurationException ex) {
 			// A parser that cannot be built is fatal (code 30).
-			throw new FatalException(30, ex);
+			throw new FatalException(Errors.FATAL_SAX_INIT_FEATURE, ex);
 		} catch (SAXException ex) {
-			throw new FatalException(30, ex);
+			throw new FatalException(Errors.FATAL_SAX_INIT_FEATURE, ex);
 		}
 	}
 
@@ -113,16 +113,16 @@ public class CommonParser {
 
 			errorCode = getFeed(urlCon.getInputStream());
 		} catch (MalformedURLException ex) {
-			errorCode = 132;
+			errorCode = Errors.ERROR_CONNECTION_MALFORMED_URL;
 			LOG.warn(Errors.printError(errorCode, url));
 		} catch (UnknownHostException ex) {
-			errorCode = 510; // feed unreachable
+			errorCode = Errors.ERROR_HTTP_CODE_510; // feed unreachable
 			LOG.warn(Errors.printError(errorCode, url));
 		} catch (SocketTimeoutException ex) {
-			errorCode = 131;
+			errorCode = Errors.ERROR_CONNECTION_TIMED_OUT;
 			LOG.warn(Errors.printError(errorCode, url));
 		} catch (ConnectException ex) {
-			errorCode = 771;
+			errorCode = Errors.ERROR_HTTP_CODE_771;
 			LOG.warn(Errors.printError(errorCode, url));
 		} catch (IOException ex) {
 			// The specific IOException subclasses are caught above. Only other I/O failures reach
@@ -132,14 +132,14 @@ public class CommonParser {
 					// Reading the status can itself fail, which falls back to 130.
 					errorCode = ((HttpURLConnection) urlCon).getResponseCode();
 				} catch (IOException ex2) {
-					errorCode = 130;
+					errorCode = Errors.ERROR_SAX_GET_FEED;
 				}
 			} else {
-				errorCode = 130;
+				errorCode = Errors.ERROR_SAX_GET_FEED;
 			}
 
 			// Code 130 has no HTTP status, so the exception message is added.
-			if (errorCode != 130) {
+			if (errorCode != Errors.ERROR_SAX_GET_FEED) {
 				LOG.warn(Errors.printError(errorCode, url));
 			} else {
 				LOG.warn(Errors.printError(errorCode, url) + " : "
@@ -173,7 +173,7 @@ public class CommonParser {
 			byteArray = baos.toByteArray();
 			baos.close();
 		} catch (IOException ex) {
-			errorCode = 130;
+			errorCode = Errors.ERROR_SAX_GET_FEED;
 			LOG.error(Errors.printError(errorCode) + " : " + ex.getMessage());
 		}
 		return errorCode;
@@ -198,10 +198,10 @@ public class CommonParser {
 			saxParser.parse(iso, handler);
 
 		} catch (SocketTimeoutException ex) {
-			errorCode = 131;
+			errorCode = Errors.ERROR_CONNECTION_TIMED_OUT;
 			LOG.error(Errors.printError(errorCode, url));
 		} catch (IOException ex) {
-			errorCode = 140;
+			errorCode = Errors.ERROR_FEED_IO;
 			LOG.error(Errors.printError(errorCode, url));
 		} catch (StopParseException ex) {
 			LOG.debug("Feed Parsing stopped for the following raison : "
@@ -209,7 +209,7 @@ public class CommonParser {
 		} catch (SAXException ex) {
 			// A SAXException with the message "STOP NOW" also counts as a deliberate stop.
 			if (!ex.getMessage().equals("STOP NOW")) {
-				errorCode = 141;
+				errorCode = Errors.ERROR_FEED_PARSE;
 				if (url.equals("")) {
 					LOG.error(Errors.printError(errorCode) + "\nmessage : "
 							+ ex.getMessage());

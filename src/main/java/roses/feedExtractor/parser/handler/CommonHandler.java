@@ -213,9 +213,9 @@ public class CommonHandler extends DefaultHandler2 {
       }
       item.itemId = Format.toHexString(digest);
     } catch (final NoSuchAlgorithmException ex) {
-      LOG.error(Errors.printError(1), ex);
+      LOG.error(Errors.printError(Errors.UNKNOWN_ERROR), ex);
     } catch (final UnsupportedEncodingException ex) {
-      LOG.error(Errors.printError(2), ex);
+      LOG.error(Errors.printError(Errors.UNSUPPORTED_ENCODING), ex);
     }
   }
 
