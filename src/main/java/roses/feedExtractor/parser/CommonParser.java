@@ -208,7 +208,7 @@ public class CommonParser {
 					+ ex.getCode());
 		} catch (SAXException ex) {
 			// A SAXException with the message "STOP NOW" also counts as a deliberate stop.
-			if (!ex.getMessage().equals("STOP NOW")) {
+			if (!ex.getMessage().equals(Constants.STOP)) {
 				errorCode = Errors.ERROR_FEED_PARSE;
 				if (url.equals("")) {
 					LOG.error(Errors.printError(errorCode) + "\nmessage : "

@@ -50,7 +50,7 @@ public class VersionHandler extends DefaultHandler2 {
 		xPath.addElement(qName);
 		if (xPath.compareXPath(RSS) || xPath.compareXPath(RDF) || xPath.compareXPath(ATOM)) {
 			header = printHead(qName, atts).toString();
-			throw new SAXException("STOP NOW");
+			throw new SAXException(Constants.STOP);
 		}
 	}
 
