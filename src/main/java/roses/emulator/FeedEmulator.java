@@ -219,8 +219,8 @@ public class FeedEmulator {
 		protected String feedIds = "";
 		protected boolean hasFeedId = false;
 
-		protected StringBuffer query1 = new StringBuffer();
-		protected StringBuffer query2 = new StringBuffer();
+		protected StringBuffer packQueryBuffer = new StringBuffer();
+		protected StringBuffer itemQueryBuffer = new StringBuffer();
 		protected Object[] result;
 
 		protected long lastPack = 0;
@@ -248,8 +248,8 @@ public class FeedEmulator {
 
 			// Both queries start with their fixed SELECT part; the conditions
 			// are appended and removed again on each pass
-			query1.append(queryPack);
-			query2.append(queryItem);
+			packQueryBuffer.append(queryPack);
+			itemQueryBuffer.append(queryItem);
 
 			int cycle = 0;
 			// At most 100 successful batches of up to 100 packs are extracted.
@@ -262,18 +262,18 @@ public class FeedEmulator {
 					// ////////////////////////////
 
 					if (hasFeedId == true) {
-						query1.append("FeedIds IN (");
-						query1.append(feedIds);
-						query1.append(") AND ");
+						packQueryBuffer.append("FeedIds IN (");
+						packQueryBuffer.append(feedIds);
+						packQueryBuffer.append(") AND ");
 					}
 
-					query1.append("TimeStamp > ");
-					query1.append(lastPack);
-					query1.append(queryPackEnd);
+					packQueryBuffer.append("TimeStamp > ");
+					packQueryBuffer.append(lastPack);
+					packQueryBuffer.append(queryPackEnd);
 
 					lookUps++;
 
-					statementPack = myCon.executeQuery(query1.toString());
+					statementPack = myCon.executeQuery(packQueryBuffer.toString());
 
 					result = statementPack.getNextRow();
 
@@ -325,7 +325,7 @@ public class FeedEmulator {
 
 				// Trims back to the fixed SELECT prefix, even after an exception, so conditions
 				// never accumulate.
-				query1.delete(queryPack.length(), query1.length());
+				packQueryBuffer.delete(queryPack.length(), packQueryBuffer.length());
 			}
 			System.out.println("Emulator.packExtractor finished!");
 			endPackExtractor = true;
@@ -351,15 +351,15 @@ public class FeedEmulator {
 
 		protected void extractItems(EmulatedPack pack, int feedId, long packNum) {
 
-			query2.append("FeedId = ");
-			query2.append(feedId);
-			query2.append(" AND ");
-			query2.append("PackNum = ");
-			query2.append(packNum);
-			query2.append(queryItemEnd);
+			itemQueryBuffer.append("FeedId = ");
+			itemQueryBuffer.append(feedId);
+			itemQueryBuffer.append(" AND ");
+			itemQueryBuffer.append("PackNum = ");
+			itemQueryBuffer.append(packNum);
+			itemQueryBuffer.append(queryItemEnd);
 
 			try {
-				statementItem = myCon.executeQuery(query2.toString());
+				statementItem = myCon.executeQuery(itemQueryBuffer.toString());
 
 				while ((result = statementItem.getNextRow()) != null) {
 					item = new Item(feedId);// setting the feed id
@@ -385,7 +385,7 @@ public class FeedEmulator {
 
 			// Trims back to the fixed prefix for the next pack. If a query fails, the pack is
 			// still queued with the items read so far.
-			query2.delete(queryItem.length(), query2.length());
+			itemQueryBuffer.delete(queryItem.length(), itemQueryBuffer.length());
 		}
 	}
 
