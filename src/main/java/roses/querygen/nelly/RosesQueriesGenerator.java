@@ -147,9 +147,9 @@ public class RosesQueriesGenerator {
 			
 		// Subjects are picked per literal, not per block, so one block can mix title and
 		// description.
-		for (int i1 = 0; i1 < result.length; i1++) {
+		for (int j = 0; j < result.length; j++) {
 			String subject = (rand.nextDouble() < titleProbability)? subjects[0] : subjects[1];
-			result[i1] = subject + predicate + "\"" + result[i1] + "\"";
+			result[j] = subject + predicate + "\"" + result[j] + "\"";
 		}
 		return result;
 	}
