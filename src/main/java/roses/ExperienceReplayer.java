@@ -202,28 +202,28 @@ public class ExperienceReplayer {
 	/**
 	 * Four settling passes, each run until memory stops dropping.
 	 */
-	public static void run() throws Exception {
+	public static void collectGarbage() throws Exception {
 		for (int j = 0; j < 4; j++) {
-			_run();
+			collectGarbageUntilStable();
 		}
 	}
 
 	final static Runtime runtime = Runtime.getRuntime();
 
 	/**
-	 * Repeats finalization and GC until used memory stops falling, or for at most 500 rounds. mem2
+	 * Repeats finalization and GC until used memory stops falling, or for at most 500 rounds. previousUsedMemory
 	 * starts at Long.MAX_VALUE so the first round always runs.
 	 */
-	static void _run() throws Exception {
-		long mem1 = 0, mem2 = Long.MAX_VALUE;
-		mem1 = memoryUsed();
-		for (int i = 0; ((mem1 < mem2) && (i < 500)); i++) {
+	static void collectGarbageUntilStable() throws Exception {
+		long usedMemory = 0, previousUsedMemory = Long.MAX_VALUE;
+		usedMemory = memoryUsed();
+		for (int i = 0; ((usedMemory < previousUsedMemory) && (i < 500)); i++) {
 			runtime.runFinalization();
 			runtime.gc();
 			Thread.currentThread();
 			Thread.yield();
-			mem2 = mem1;
-			mem1 = memoryUsed();
+			previousUsedMemory = usedMemory;
+			usedMemory = memoryUsed();
 		}
 	}
 
