@@ -20,6 +20,7 @@ import roses.manager.Manager;
 import roses.manager.analyser.Publication;
 import roses.manager.generator.Generator;
 import roses.manager.normalizer.NormalFormGraph;
+import roses.manager.optimizer.Optimizer;
 import roses.manager.optimizer.generator.OptimalGraphGenerator;
 import roses.manager.optimizer.selection.OptimalTree;
 import roses.manager.optimizer.selection.vca.VCATree;
@@ -91,7 +92,7 @@ public class ExperienceReplayer {
 		startServices(true);
 		// realCost replays scripts 1..numScript together, so pass n loads n scripts; the last pass
 		// loads all 100.
-		for (int numScript = 1; numScript <= 100; numScript++) {
+		for (int numScript = 1; numScript <= nbScripts; numScript++) {
 			realCost(experienceRelativePath, queryNumber, maxConjunctionNumber,
 					maxDisjunctionNumber, numScript);
 		}
@@ -304,7 +305,7 @@ public class ExperienceReplayer {
 
 		// With algorithm 0 no factorization runs, so the cost column is written as 0 and the
 		// generator builds the graph straight from the publications.
-		if (OPTIMIZER_ALGORITHM == 0) {
+		if (OPTIMIZER_ALGORITHM == Optimizer.NONE_ALGORITHM) {
 			ExperienceReplayer.printWriter.print(queryNumber + "\t"
 					+ maxConjunctionNumber + "\t" + 0);
 			ExperienceReplayer.printWriter.flush();
