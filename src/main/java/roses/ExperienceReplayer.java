@@ -221,7 +221,6 @@ public class ExperienceReplayer {
 		for (int i = 0; ((usedMemory < previousUsedMemory) && (i < 500)); i++) {
 			runtime.runFinalization();
 			runtime.gc();
-			Thread.currentThread();
 			Thread.yield();
 			previousUsedMemory = usedMemory;
 			usedMemory = memoryUsed();
