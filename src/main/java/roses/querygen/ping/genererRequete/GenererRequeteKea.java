@@ -214,8 +214,8 @@ public class GenererRequeteKea {
 					// get all keywords of current sources
 					for (int k=0; k<sou.getKeyWords().size(); k++) {
 						// Keywords are de-duplicated by word across all chosen sources.
-						if (!keyWords.contains(((MotsCles) sou.getKeyWords().get(k)).getWord())) {
-							keyWords.add(((MotsCles) sou.getKeyWords().get(k)).getWord());
+						if (!keyWords.contains(sou.getKeyWords().get(k).getWord())) {
+							keyWords.add(sou.getKeyWords().get(k).getWord());
 						}
 					}
 					j++;
