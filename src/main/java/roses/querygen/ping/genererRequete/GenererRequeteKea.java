@@ -208,7 +208,7 @@ public class GenererRequeteKea {
 			for (int j=0; j<nombreSource; ) {
 				int sourceID = random.nextInt(sourceRequete.size());
 				if (!sourceExist.contains(sourceID)) {
-					sourceExist.add(Integer.valueOf(sourceID));
+					sourceExist.add(sourceID);
 					Source sou = sourceRequete.get(sourceID);
 					sourceList.add(sou);
 					// get all keywords of current sources
