@@ -108,7 +108,6 @@ public class KeywordExtractor {
 	}
 	
 	private static StringProcessor standardStringProcessor(ArrayList<String> commonWords) {
-		StringProcessor sp;
 		StringProcessor_Rules sp_rules = new StringProcessor_Rules();
 		// Rules are added in this order; removing common words expects lowercased text without
 		// digits and tags.
@@ -117,8 +116,7 @@ public class KeywordExtractor {
 		sp_rules.add(new StringProcessor_RemoveDigit());
 		sp_rules.add(new StringProcessor_RemoveTags());
 		sp_rules.add(new StringProcessor_RemoveCommonWords(commonWords));
-		sp = sp_rules;
-		return sp;
+		return sp_rules;
 	}
 	
 	public static ArrayList<Urls> getUrls() throws Exception {
