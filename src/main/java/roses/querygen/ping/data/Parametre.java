@@ -2,7 +2,7 @@ package roses.querygen.ping.data;
 
 /**
  * Plain mutable settings holder. The setters store values without checks, so nothing keeps a *_min
- * value at or below its *_max. getNineauMotCles and setNineauMotCles read and write niveauMotCles.
+ * value at or below its *_max.
  */
 public class Parametre {
 	private int nombreSource;
@@ -16,10 +16,10 @@ public class Parametre {
 	private int union_intersection;
 	private int niveauMotCles;
 	
-	public int getNineauMotCles() {
+	public int getNiveauMotCles() {
 		return niveauMotCles;
 	}
-	public void setNineauMotCles(int niveauMotCles) {
+	public void setNiveauMotCles(int niveauMotCles) {
 		this.niveauMotCles = niveauMotCles;
 	}
 	

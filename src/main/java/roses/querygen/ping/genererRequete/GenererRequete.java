@@ -56,7 +56,7 @@ public class GenererRequete {
 		ArrayList<Source> sources = new ArrayList<Source>();
 		// Level 1 keeps only the first keyword level, level 2 adds the second, and any other
 		// value, including 0 or negative, adds all three.
-		int niveauMotsCles = parametre.getNineauMotCles();
+		int niveauMotsCles = parametre.getNiveauMotCles();
 		for (int i=0; i<urls.size(); i++) {
 			Source sou = new Source();
 			// The ID is the source's index in the URL file.

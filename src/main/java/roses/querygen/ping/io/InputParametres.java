@@ -46,7 +46,7 @@ public class InputParametres {
 			para.setDisj_min(Integer.parseInt(((doc.getElementsByTagName("disj_min")).item(0)).getFirstChild().getNodeValue()));
 			para.setDisj_max(Integer.parseInt(((doc.getElementsByTagName("disj_max")).item(0)).getFirstChild().getNodeValue()));
 			para.setUnion_intersection(Integer.parseInt(((doc.getElementsByTagName("union_intersection")).item(0)).getFirstChild().getNodeValue()));	
-			para.setNineauMotCles(Integer.parseInt(((doc.getElementsByTagName("niveauMotCles")).item(0)).getFirstChild().getNodeValue()));	
+			para.setNiveauMotCles(Integer.parseInt(((doc.getElementsByTagName("niveauMotCles")).item(0)).getFirstChild().getNodeValue()));	
 		}
 		catch(IOException e) {
 			System.err.println("Can't open file " + this.filename
