@@ -287,13 +287,13 @@ public class FeedEmulator {
 					do {
 						int feedId = (Integer) result[0];
 						long packNum = ((Integer) result[1]).longValue();
-						// This local shadows the field; the field keeps the largest stamp seen,
+						// The lastPack field keeps the largest stamp seen,
 						// which pages the next query.
-						long lastPack = (Long) result[2];
+						long timeStamp = (Long) result[2];
 
 						// Creates The pack
 						EmulatedPack pack = new EmulatedPack(feedId, packNum,
-								lastPack);
+								timeStamp);
 
 						// Gets the Pack's items
 						this.extractItems(pack, feedId, packNum);
@@ -302,7 +302,7 @@ public class FeedEmulator {
 						results.add(pack);
 
 						// Keeps the most recent time stamp...
-						this.lastPack = Math.max(this.lastPack, lastPack);
+						this.lastPack = Math.max(this.lastPack, timeStamp);
 					} while ((result = statementPack.getNextRow()) != null);
 
 					myCon.free(statementPack);
