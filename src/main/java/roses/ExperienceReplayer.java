@@ -20,6 +20,7 @@ import roses.manager.Manager;
 import roses.manager.analyser.Publication;
 import roses.manager.generator.Generator;
 import roses.manager.normalizer.NormalFormGraph;
+import roses.manager.optimizer.Optimizer;
 import roses.manager.optimizer.generator.OptimalGraphGenerator;
 import roses.manager.optimizer.selection.OptimalTree;
 import roses.manager.optimizer.selection.vca.VCATree;
@@ -91,7 +92,7 @@ public class ExperienceReplayer {
 		startServices(true);
 		// realCost replays scripts 1..numScript together, so pass n loads n scripts; the last pass
 		// loads all 100.
-		for (int numScript = 1; numScript <= 100; numScript++) {
+		for (int numScript = 1; numScript <= nbScripts; numScript++) {
 			realCost(experienceRelativePath, queryNumber, maxConjunctionNumber,
 					maxDisjunctionNumber, numScript);
 		}
@@ -202,28 +203,27 @@ public class ExperienceReplayer {
 	/**
 	 * Four settling passes, each run until memory stops dropping.
 	 */
-	public static void run() throws Exception {
+	public static void collectGarbage() throws Exception {
 		for (int j = 0; j < 4; j++) {
-			_run();
+			collectGarbageUntilStable();
 		}
 	}
 
 	final static Runtime runtime = Runtime.getRuntime();
 
 	/**
-	 * Repeats finalization and GC until used memory stops falling, or for at most 500 rounds. mem2
+	 * Repeats finalization and GC until used memory stops falling, or for at most 500 rounds. previousUsedMemory
 	 * starts at Long.MAX_VALUE so the first round always runs.
 	 */
-	static void _run() throws Exception {
-		long mem1 = 0, mem2 = Long.MAX_VALUE;
-		mem1 = memoryUsed();
-		for (int i = 0; ((mem1 < mem2) && (i < 500)); i++) {
+	static void collectGarbageUntilStable() throws Exception {
+		long usedMemory = 0, previousUsedMemory = Long.MAX_VALUE;
+		usedMemory = memoryUsed();
+		for (int i = 0; ((usedMemory < previousUsedMemory) && (i < 500)); i++) {
 			runtime.runFinalization();
 			runtime.gc();
-			Thread.currentThread();
 			Thread.yield();
-			mem2 = mem1;
-			mem1 = memoryUsed();
+			previousUsedMemory = usedMemory;
+			usedMemory = memoryUsed();
 		}
 	}
 
@@ -304,7 +304,7 @@ public class ExperienceReplayer {
 
 		// With algorithm 0 no factorization runs, so the cost column is written as 0 and the
 		// generator builds the graph straight from the publications.
-		if (OPTIMIZER_ALGORITHM == 0) {
+		if (OPTIMIZER_ALGORITHM == Optimizer.NONE_ALGORITHM) {
 			ExperienceReplayer.printWriter.print(queryNumber + "\t"
 					+ maxConjunctionNumber + "\t" + 0);
 			ExperienceReplayer.printWriter.flush();

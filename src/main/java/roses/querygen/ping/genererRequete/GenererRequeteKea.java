@@ -208,14 +208,14 @@ public class GenererRequeteKea {
 			for (int j=0; j<nombreSource; ) {
 				int sourceID = random.nextInt(sourceRequete.size());
 				if (!sourceExist.contains(sourceID)) {
-					sourceExist.add(Integer.valueOf(sourceID));
+					sourceExist.add(sourceID);
 					Source sou = sourceRequete.get(sourceID);
 					sourceList.add(sou);
 					// get all keywords of current sources
 					for (int k=0; k<sou.getKeyWords().size(); k++) {
 						// Keywords are de-duplicated by word across all chosen sources.
-						if (!keyWords.contains(((MotsCles) sou.getKeyWords().get(k)).getWord())) {
-							keyWords.add(((MotsCles) sou.getKeyWords().get(k)).getWord());
+						if (!keyWords.contains(sou.getKeyWords().get(k).getWord())) {
+							keyWords.add(sou.getKeyWords().get(k).getWord());
 						}
 					}
 					j++;
