@@ -82,7 +82,7 @@ public class Generator {
 		int publicationId = publication.getId();
 		// Registered under the publication id so that later publications can use this queue as a
 		// source.
-		BufferedQueue output = new BufferedQueue(publication.getName(), 1);
+		BufferedQueue output = new BufferedQueue(publication.getName(), BufferedQueue.PUBLICATION);
 		roses.evaluation.operators.Publication publicationOp = 
 			new roses.evaluation.operators.Publication(input,publicationId,output);
 		input.addConsumer(publicationOp);
@@ -127,7 +127,7 @@ public class Generator {
 					dotGraph.addEdge(windowerInput, timeBasedWindower);
 					dotGraph.addEdge(timeBasedWindower, windowerOutput);
 				}
-				InterOperatorQueue output = new InterOperatorQueue(null,1);
+				InterOperatorQueue output = new InterOperatorQueue(null,InterOperatorQueue.INTER_OPERATOR);
 				Join join = new Join(input,windowerOutput,joinPredicate,output);
 				input.addConsumer(join);
 				windowerOutput.addConsumer(join);
@@ -158,9 +158,9 @@ public class Generator {
 			SelectionsEntry selectionsEntry = iterator.next();
 			Integer id = selectionsEntry.getId();
 			if (id.equals(currentId)) {
-				InterOperatorQueue output = new InterOperatorQueue(null,1);
+				InterOperatorQueue output = new InterOperatorQueue(null,InterOperatorQueue.INTER_OPERATOR);
 				SelectionPredicate selectionPredicate = selectionsEntry.getSelectionPredicate();
-				Selection selection = new Selection(input,selectionPredicate,output,1);
+				Selection selection = new Selection(input,selectionPredicate,output,Selection.SELECTION);
 				input.addConsumer(selection);
 				output.setProducer(selection);
 				graph.addOperator(selection);
@@ -200,7 +200,7 @@ public class Generator {
 					inputs.add(input);
 				}
 			}			
-			InterOperatorQueue output = new InterOperatorQueue(null,1);
+			InterOperatorQueue output = new InterOperatorQueue(null,InterOperatorQueue.INTER_OPERATOR);
 			Union union = new Union(inputs,output);
 			Iterator<Queue> inputIterator = inputs.iterator();
 			while(inputIterator.hasNext()) {
@@ -233,8 +233,8 @@ public class Generator {
 			// The Source operator, its queues and the crawl request are created only the first
 			// time this id is seen; later calls reuse the registered second queue.
 			if (secondSourceQueue == null) {
-				InterOperatorQueue firstSourceQueue = new InterOperatorQueue(querySource.getValue(),0);
-				secondSourceQueue = new BufferedQueue(null,0);
+				InterOperatorQueue firstSourceQueue = new InterOperatorQueue(querySource.getValue(),InterOperatorQueue.FIRST_SOURCE);
+				secondSourceQueue = new BufferedQueue(null,BufferedQueue.SECOND_SOURCE);
 				Source source = new Source(firstSourceQueue,secondSourceQueue);
 				firstSourceQueue.addConsumer(source);
 				secondSourceQueue.setProducer(source);

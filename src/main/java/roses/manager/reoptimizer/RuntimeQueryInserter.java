@@ -117,9 +117,9 @@ public class RuntimeQueryInserter {
                 currentQueryPlan.addOptimalTree(optimalTree);
 
                 final InterOperatorQueue firstSourceQueue =
-                        new InterOperatorQueue(feed.getName(), 0);
+                        new InterOperatorQueue(feed.getName(), InterOperatorQueue.FIRST_SOURCE);
                 final BufferedQueue secondSourceQueue =
-                        new BufferedQueue(null, 0);
+                        new BufferedQueue(null, BufferedQueue.SECOND_SOURCE);
                 final Source sourcePhysicalOperator =
                         new Source(firstSourceQueue, secondSourceQueue);
 
@@ -142,10 +142,10 @@ public class RuntimeQueryInserter {
                     //No need to create a selection physical operator
                 } else {
                     final InterOperatorQueue output =
-                            new InterOperatorQueue(null, 1);
+                            new InterOperatorQueue(null, InterOperatorQueue.INTER_OPERATOR);
                     final roses.evaluation.operators.Selection selectionPhysicalOperator =
                             new roses.evaluation.operators.Selection(secondSourceQueue,
-                                    selectionPredicate, output, 1);
+                                    selectionPredicate, output, roses.evaluation.operators.Selection.SELECTION);
 
                     secondSourceQueue.addConsumer(selectionPhysicalOperator);
                     output.setProducer(selectionPhysicalOperator);

@@ -122,8 +122,8 @@ public class OptimalGraphGenerator
 		// a source operator is created only once per feed; new sources are crawled afterwards
 		if ( output == null )
 		{
-			input = new InterOperatorQueue( feed.getFeed().getName(), 0 );
-			output = new BufferedQueue( null, 0 );
+			input = new InterOperatorQueue( feed.getFeed().getName(), InterOperatorQueue.FIRST_SOURCE );
+			output = new BufferedQueue( null, BufferedQueue.SECOND_SOURCE );
 			
 			Source source = new Source( input, output );
 			
@@ -188,7 +188,7 @@ public class OptimalGraphGenerator
 		
 		for ( Vertex child : children )
 		{
-			InterOperatorQueue output = new InterOperatorQueue( null, 1 );
+			InterOperatorQueue output = new InterOperatorQueue( null, InterOperatorQueue.INTER_OPERATOR );
 			SelectionPredicate childPredicate = null;
 			int selectionType;
 			
@@ -207,7 +207,7 @@ public class OptimalGraphGenerator
 				}
 				
 				// The selection type is 1 for a Selection and 0 for an IntermediateSelection.
-				selectionType = 1;
+				selectionType = roses.evaluation.operators.Selection.SELECTION;
 			}
 			
 			else
@@ -215,7 +215,7 @@ public class OptimalGraphGenerator
 				IntermediateSelection intermediateSelection = (IntermediateSelection)child;
 				childPredicate = intermediateSelection.getSelectionPredicate();
 				
-				selectionType = 0;
+				selectionType = roses.evaluation.operators.Selection.INTERMEDIATE_SELECTION;
 			}
 			
 			// each physical selection only checks what its parent has not checked yet
@@ -304,7 +304,7 @@ public class OptimalGraphGenerator
 				inputs.add( queue );
 			}
 			
-			InterOperatorQueue output = new InterOperatorQueue( null, 1 );
+			InterOperatorQueue output = new InterOperatorQueue( null, InterOperatorQueue.INTER_OPERATOR );
 			
 			Union unionOperator = new Union( inputs, output );
 
@@ -346,7 +346,7 @@ public class OptimalGraphGenerator
 		{
 			int publicationId = feed.getId();
 			
-			BufferedQueue output = new BufferedQueue( feed.getName(), 1 );
+			BufferedQueue output = new BufferedQueue( feed.getName(), BufferedQueue.PUBLICATION );
 			
 			Publication publication = new Publication( input, publicationId, output );
 			

@@ -100,11 +100,11 @@ public class OptimalTreeGenerator
 				IntermediateSelection intermediateSelection = (IntermediateSelection)child;
 				childPredicate = intermediateSelection.getSelectionPredicate();
 				
-				selectionType = 0;
+				selectionType = roses.evaluation.operators.Selection.INTERMEDIATE_SELECTION;
 				
 				// An intermediate result gets a new queue, because nothing outside its subtree
 				// reads it.
-				output = new InterOperatorQueue( null, 1 );
+				output = new InterOperatorQueue( null, InterOperatorQueue.INTER_OPERATOR );
 			}
 			
 			else
@@ -117,7 +117,7 @@ public class OptimalTreeGenerator
 				// Only the first flow id of the selection is used to find its output queue.
 				int flowId = flowIds.iterator().next();
 				
-				selectionType = 1;
+				selectionType = roses.evaluation.operators.Selection.SELECTION;
 				
 				// reuses the queue already registered as union input for this flow
 				output = (InterOperatorQueue)graph.getUnionInputQueue( flowId );
