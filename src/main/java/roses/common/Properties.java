@@ -24,6 +24,7 @@ import roses.evaluation.schedulers.RandomScheduler;
 import roses.evaluation.schedulers.RoundRobinScheduler;
 import roses.evaluation.schedulers.Scheduler;
 import roses.interfaceAcquisitionEvaluation.Packet;
+import roses.manager.optimizer.Optimizer;
 
 /**
  * Process-wide settings read once from properties.xml, from the working directory or from a
@@ -300,16 +301,15 @@ public class Properties {
         
         // Optimizer
         String optimizerAlgorithm = properties.getProperty("Optimizer.algorithm");
-        // Codes: None 0, Steiner 1, VCA 2; any other name, including a misspelled one, maps to 3
-        // rather than failing.
+        // Any other name, including a misspelled one, maps to the optimised VCA rather than failing.
         if (optimizerAlgorithm.equals("None")) {
-            this.OPTIMIZER_ALGORITHM = 0;
+            this.OPTIMIZER_ALGORITHM = Optimizer.NONE_ALGORITHM;
         } else if (optimizerAlgorithm.equals("Steiner")) {
-            this.OPTIMIZER_ALGORITHM = 1;
+            this.OPTIMIZER_ALGORITHM = Optimizer.STEINER_ALGORITHM;
         } else if (optimizerAlgorithm.equals("VCA")) {
-            this.OPTIMIZER_ALGORITHM = 2;
+            this.OPTIMIZER_ALGORITHM = Optimizer.VCA_ALGORITHM;
         } else {
-            this.OPTIMIZER_ALGORITHM = 3;
+            this.OPTIMIZER_ALGORITHM = Optimizer.OVCA_ALGORITHM;
         }
         
         // Selection atoms
