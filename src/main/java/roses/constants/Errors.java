@@ -194,31 +194,31 @@ public class Errors {
 				
 		
 		//Code http
-		errorTexts.put(ERROR_HTTP_CODE_400, ("HTTP Bad Request"));
-		errorTexts.put(ERROR_HTTP_CODE_401, ("HTTP Unauthorized"));
-		errorTexts.put(ERROR_HTTP_CODE_402, ("HTTP Payment Required"));
-		errorTexts.put(ERROR_HTTP_CODE_403, ("HTTP Forbidden"));
-		errorTexts.put(ERROR_HTTP_CODE_404, ("HTTP Not Found"));
-		errorTexts.put(ERROR_HTTP_CODE_405, ("HTTP Method Not Allowed"));
-		errorTexts.put(ERROR_HTTP_CODE_406, ("HTTP Not Acceptable"));
-		errorTexts.put(ERROR_HTTP_CODE_407, ("HTTP Proxy Authentication Required"));
-		errorTexts.put(ERROR_HTTP_CODE_408, ("HTTP Request Timeout"));
-		errorTexts.put(ERROR_HTTP_CODE_409, ("HTTP Conflict"));
-		errorTexts.put(ERROR_HTTP_CODE_410, ("HTTP Gone"));
-		errorTexts.put(ERROR_HTTP_CODE_411, ("HTTP Length Required"));
-		errorTexts.put(ERROR_HTTP_CODE_412, ("HTTP Precondition Failed"));
-		errorTexts.put(ERROR_HTTP_CODE_413, ("HTTP Request Entity Too Large"));
-		errorTexts.put(ERROR_HTTP_CODE_414, ("HTTP Request-URI Too Long"));
-		errorTexts.put(ERROR_HTTP_CODE_415, ("HTTP Unsupported Media Type"));
-		errorTexts.put(ERROR_HTTP_CODE_416, ("HTTP Requested Range Not Satisfiable"));
-		errorTexts.put(ERROR_HTTP_CODE_417, ("HTTP Expectation Failed"));
+		errorTexts.put(ERROR_HTTP_CODE_400, "HTTP Bad Request");
+		errorTexts.put(ERROR_HTTP_CODE_401, "HTTP Unauthorized");
+		errorTexts.put(ERROR_HTTP_CODE_402, "HTTP Payment Required");
+		errorTexts.put(ERROR_HTTP_CODE_403, "HTTP Forbidden");
+		errorTexts.put(ERROR_HTTP_CODE_404, "HTTP Not Found");
+		errorTexts.put(ERROR_HTTP_CODE_405, "HTTP Method Not Allowed");
+		errorTexts.put(ERROR_HTTP_CODE_406, "HTTP Not Acceptable");
+		errorTexts.put(ERROR_HTTP_CODE_407, "HTTP Proxy Authentication Required");
+		errorTexts.put(ERROR_HTTP_CODE_408, "HTTP Request Timeout");
+		errorTexts.put(ERROR_HTTP_CODE_409, "HTTP Conflict");
+		errorTexts.put(ERROR_HTTP_CODE_410, "HTTP Gone");
+		errorTexts.put(ERROR_HTTP_CODE_411, "HTTP Length Required");
+		errorTexts.put(ERROR_HTTP_CODE_412, "HTTP Precondition Failed");
+		errorTexts.put(ERROR_HTTP_CODE_413, "HTTP Request Entity Too Large");
+		errorTexts.put(ERROR_HTTP_CODE_414, "HTTP Request-URI Too Long");
+		errorTexts.put(ERROR_HTTP_CODE_415, "HTTP Unsupported Media Type");
+		errorTexts.put(ERROR_HTTP_CODE_416, "HTTP Requested Range Not Satisfiable");
+		errorTexts.put(ERROR_HTTP_CODE_417, "HTTP Expectation Failed");
 		
-		errorTexts.put(ERROR_HTTP_CODE_500, ("HTTP Internal Server Error"));
-		errorTexts.put(ERROR_HTTP_CODE_501, ("HTTP Not Implemented"));
-		errorTexts.put(ERROR_HTTP_CODE_502, ("HTTP Bad Gateway"));
-		errorTexts.put(ERROR_HTTP_CODE_503, ("HTTP Service Unavailable"));
-		errorTexts.put(ERROR_HTTP_CODE_504, ("HTTP Gateway Timeout"));
-		errorTexts.put(ERROR_HTTP_CODE_505, ("HTTP Version Not Supported"));
+		errorTexts.put(ERROR_HTTP_CODE_500, "HTTP Internal Server Error");
+		errorTexts.put(ERROR_HTTP_CODE_501, "HTTP Not Implemented");
+		errorTexts.put(ERROR_HTTP_CODE_502, "HTTP Bad Gateway");
+		errorTexts.put(ERROR_HTTP_CODE_503, "HTTP Service Unavailable");
+		errorTexts.put(ERROR_HTTP_CODE_504, "HTTP Gateway Timeout");
+		errorTexts.put(ERROR_HTTP_CODE_505, "HTTP Version Not Supported");
 		
 		// Overrides the HTTP meaning of 510 with a failed host lookup.
 		errorTexts.put(ERROR_HTTP_CODE_510, "HTTP server not found");
