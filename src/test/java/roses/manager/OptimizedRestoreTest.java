@@ -32,10 +32,12 @@ public class OptimizedRestoreTest {
 		Manager manager = Manager.getInstance();
 		for (String query : new String[] {"CREATE FEED o_sport AS RETURN news AS $n WHERE $n[description CONTAINS \"sport\"]",
 				"CREATE FEED o_tennis AS RETURN news AS $n WHERE $n[description CONTAINS \"sport\" AND title CONTAINS \"Tennis\"]",
+				// refines o_tennis: the plan's selection for o_tennis then has nothing left to check, and is drawn all the same
+				"CREATE FEED o_open AS RETURN news AS $n WHERE $n[description CONTAINS \"sport\" AND title CONTAINS \"Tennis\" AND title CONTAINS \"open\"]",
 				"CREATE FEED o_other AS RETURN news AS $n WHERE $n[NOT description CONTAINS \"sport\"]"}) {
 			manager.analyseQuery(query, true);
 		}
-		for (String name : new String[] {"o_sport", "o_tennis", "o_other"}) Files.deleteIfExists(Paths.get("output", name + ".txt"));
+		for (String name : new String[] {"o_sport", "o_tennis", "o_open", "o_other"}) Files.deleteIfExists(Paths.get("output", name + ".txt"));
 
 		MainTest.start("-nogui");
 
@@ -43,6 +45,8 @@ public class OptimizedRestoreTest {
 		assertEquals(sport, 2, sport.split("TITLE:").length - 1);
 		String tennis = MainTest.results("o_tennis", "TITLE: Tennis open");
 		assertEquals(tennis, 1, tennis.split("TITLE:").length - 1);
+		String open = MainTest.results("o_open", "TITLE: Tennis open");
+		assertEquals(open, 1, open.split("TITLE:").length - 1);
 		String other = MainTest.results("o_other", "TITLE: Election results");
 		assertEquals(other, 1, other.split("TITLE:").length - 1);
 		server.stop();

@@ -17,6 +17,7 @@ import roses.evaluation.graphs.Graph;
 import roses.evaluation.operators.Publication;
 import roses.evaluation.operators.Source;
 import roses.evaluation.operators.Union;
+import roses.evaluation.operators.predicates.And;
 import roses.evaluation.operators.predicates.SelectionPredicate;
 import roses.evaluation.queues.BufferedQueue;
 import roses.evaluation.queues.InterOperatorQueue;
@@ -231,8 +232,8 @@ public class OptimalGraphGenerator
 				difference = parentPredicate.difference( childPredicate );
 			}
 			
-			// no difference (null), as when the child repeats its parent's predicate: the child checks its own
-			if ( difference == null )
+			// no difference (null, or an And left empty), as when the child repeats its parent's predicate: the child checks its own
+			if ( difference == null || difference instanceof And && ((And)difference).getPredicates().isEmpty() )
 			{
 				difference = childPredicate;
 			}
